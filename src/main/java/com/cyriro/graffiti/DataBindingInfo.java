@@ -1,0 +1,7 @@
+package com.cyriro.graffiti;
+
+/**
+ * Holds no members.
+ */
+public class DataBindingInfo {
+}

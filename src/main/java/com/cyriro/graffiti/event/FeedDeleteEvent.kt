@@ -1,0 +1,7 @@
+package com.cyriro.graffiti.event
+
+/**
+ * Position is an index supplied by the sender and is not range-checked here.
+ */
+class FeedDeleteEvent(val position: Int) : BaseEvent() {
+}

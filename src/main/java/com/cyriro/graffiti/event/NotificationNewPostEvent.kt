@@ -1,0 +1,7 @@
+package com.cyriro.graffiti.event
+
+/**
+ * Carries no payload; its type is the whole message.
+ */
+class NotificationNewPostEvent : BaseEvent() {
+}

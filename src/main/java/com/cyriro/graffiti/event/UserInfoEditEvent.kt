@@ -1,0 +1,7 @@
+package com.cyriro.graffiti.event
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+class UserInfoEditEvent : BaseEvent() {
+}

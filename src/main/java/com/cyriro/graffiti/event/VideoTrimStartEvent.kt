@@ -1,0 +1,7 @@
+package com.cyriro.graffiti.event
+
+/**
+ * No payload; receiving this type is the signal.
+ */
+class VideoTrimStartEvent : BaseEvent() {
+}

@@ -1,0 +1,23 @@
+package com.cyriro.graffiti.view.fragment
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.cyriro.graffiti.model.MediaFilter
+import com.cyriro.graffiti.module.RetrofitBuilder
+import com.cyriro.graffiti.view.adapter.MediaFilterAdapter
+
+/**
+ * Success callback for the filter request: parses the response into MediaFilter items and shows
+ * them in a horizontal list.
+ */
+class MediaFilterResponseHandler(private val builder: RetrofitBuilder, private val fragment: MediaEditFragment) : ((Any) -> Unit) {
+
+    override fun invoke(it: Any) {
+        // Empty array exists only so its class can tell the parser to return Array<MediaFilter>.
+        val listType: Array<MediaFilter> = emptyArray()
+        val filterArray = builder.parse(it, listType::class.java)
+
+        fragment.rvFilter.layoutManager = LinearLayoutManager(fragment.context_, LinearLayoutManager.HORIZONTAL, false)
+        fragment.rvFilter.adapter = MediaFilterAdapter(fragment.context_, filterArray)
+    }
+
+}
