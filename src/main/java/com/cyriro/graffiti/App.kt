@@ -233,13 +233,20 @@ class App : Application() {
     }
 
     companion object {
-        const val apiPath = "https://api.example/api/"
-        const val dataImagePath = "https://storage.example/image/"
-        const val dataVideoPreviewPath =
-            "https://storage.example/video-preview/"
-        const val dataVideoPath = "https://storage.example/video/"
-        const val dataMediaFilter = "http://media.example/res/filter/"
-        const val dataThumbnailPath = "https://storage.example/thumbnail/"
+        /**
+         * The system property graffiti.server (e.g. "http://127.0.0.1:8080") puts the API and media
+         * paths below on that server; unset, the given hosts stay.
+         */
+        private fun onServer(path: String, default: String) =
+            System.getProperty("graffiti.server")?.plus(path) ?: default
+
+        val apiPath get() = onServer("/api/", "https://api.example/api/")
+        val dataImagePath get() = onServer("/image/", "https://storage.example/image/")
+        val dataVideoPreviewPath get() =
+            onServer("/video-preview/", "https://storage.example/video-preview/")
+        val dataVideoPath get() = onServer("/video/", "https://storage.example/video/")
+        val dataMediaFilter get() = onServer("/res/filter/", "http://media.example/res/filter/")
+        val dataThumbnailPath get() = onServer("/thumbnail/", "https://storage.example/thumbnail/")
 
         const val PREF_FCM_TOKEN = "PREF_FCM_TOKEN"
 

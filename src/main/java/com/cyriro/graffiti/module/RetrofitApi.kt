@@ -18,9 +18,9 @@ class RetrofitApi {
     companion object {
         /**
          * This base URL is used only for geocoding; all other interfaces are resolved against the
-         * app's own base URL.
+         * app's own base URL. The system property graffiti.server, when set, replaces it.
          */
-        val GOOGLE_API_BASE_URL = "https://maps.googleapis.com/"
+        val GOOGLE_API_BASE_URL get() = System.getProperty("graffiti.server")?.plus("/") ?: "https://maps.googleapis.com/"
     }
 
     /**
@@ -194,7 +194,7 @@ class RetrofitApi {
     interface SavePost {
         /**
          * The text parts are named here, while the three file parts take their names from each
-         * MultipartBody.Part. Any file left null is omitted from the request.
+         * MultipartBody.Part. Any part left null is omitted from the request.
          */
         @Multipart
         @POST("savePost.php")
@@ -204,9 +204,9 @@ class RetrofitApi {
             @Part("lat") lat: RequestBody,
             @Part("lng") lng: RequestBody,
             @Part("address") address: RequestBody,
-            @Part("bg_color") bg_color: RequestBody,
+            @Part("bg_color") bg_color: RequestBody?,
             @Part("text") text: RequestBody,
-            @Part("location_tag") location_tag: RequestBody,
+            @Part("location_tag") location_tag: RequestBody?,
             @Part thumbnail_file: MultipartBody.Part?,
             @Part media_file: MultipartBody.Part?,
             @Part video_preview_file: MultipartBody.Part?

@@ -135,7 +135,7 @@ class PostDetailActivity : BaseActivity() {
                 vvMedia.setResizeMode(4)
                 vvMedia.setUseController(false)
 
-                val uri = Uri.parse(proxy.getProxyUrl("https://media-storage.example/video/${postMediaPath}"))
+                val uri = Uri.parse(proxy.getProxyUrl(App.dataVideoPath + postMediaPath))
 
                 vvMedia.setVideoURI(arrayOf(uri))
                 // Starts where the caller's list player stopped, passed in as video_seek_time.
@@ -158,7 +158,7 @@ class PostDetailActivity : BaseActivity() {
 
             } else {
                 GlideApp.with(context)
-                        .load("https://media-storage.example/image/${postMediaPath}")
+                        .load(App.dataImagePath + postMediaPath)
                         .into(ivMedia)
             }
         }
@@ -366,7 +366,7 @@ class PostDetailActivity : BaseActivity() {
                 // has already loaded it.
                 if (postMediaPath.isNullOrBlank()) {
                     GlideApp.with(context)
-                        .load("https://media-storage.example/image/${postDetail.detail_info.media}")
+                        .load(App.dataImagePath + postDetail.detail_info.media)
                         .into(ivMedia)
                 }
             }
@@ -376,7 +376,7 @@ class PostDetailActivity : BaseActivity() {
                 // set up here; otherwise the player and listeners from onCreate are kept.
                 if (vvMedia.videoUri.isEmpty()) {
                     vvMedia.visibility = VISIBLE
-                    val uri = Uri.parse(proxy.getProxyUrl("https://media-storage.example/video/${postDetail.detail_info.media}"))
+                    val uri = Uri.parse(proxy.getProxyUrl(App.dataVideoPath + postDetail.detail_info.media))
                     vvMedia.setVideoURI(arrayOf(uri))
                     vvMedia.seekTo(0)
                     vvMedia.setOnCompletionListener {

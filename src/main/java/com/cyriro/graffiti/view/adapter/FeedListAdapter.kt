@@ -96,7 +96,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
         if (post.media_filename != null) {
             if (post.video_preview_filename != null) {
                 GlideApp.with(context)
-                    .load("https://media-store.example/video-preview/" + post.video_preview_filename)
+                    .load(App.dataVideoPreviewPath + post.video_preview_filename)
                     .into(holder.containerView.findViewById<ImageView>(R.id.iv_photo))
                 holder.containerView.findViewById<ImageView>(R.id.iv_photo).visibility = View.VISIBLE
                 try {
@@ -106,7 +106,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                         isFocusable = false
                         // The video goes through the caching proxy so the file is downloaded once
                         // and then served locally.
-                        val uri = Uri.parse(proxy.getProxyUrl("https://media-store.example/video/" + post.media_filename))
+                        val uri = Uri.parse(proxy.getProxyUrl(App.dataVideoPath + post.media_filename))
                         setVideoURI(arrayOf(uri))
                         volume = 0F
                         abandonFocusRequest(-1)
@@ -134,7 +134,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                 holder.containerView.findViewById<AKVideoView>(R.id.vv_ak_video).visibility = View.GONE
                 holder.containerView.findViewById<ImageView>(R.id.iv_photo).visibility = View.VISIBLE
                 GlideApp.with(context)
-                    .load("https://media-store.example/image/" + post.media_filename)
+                    .load(App.dataImagePath + post.media_filename)
                     .into(holder.containerView.findViewById<ImageView>(R.id.iv_photo))
             }
         } else {
@@ -360,7 +360,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
         // that value would make this lookup throw.
         if (mList[position].video_preview_filename != null) {
             holder.containerView.findViewById<AKVideoView>(R.id.vv_ak_video)
-                .setVideoURI(arrayOf(Uri.parse("https://media-store.example/video/" + mList[position].media_filename)))
+                .setVideoURI(arrayOf(Uri.parse(App.dataVideoPath + mList[position].media_filename)))
             holder.containerView.findViewById<AKVideoView>(R.id.vv_ak_video).volume = 0F
 
             // The first time the item at position 1 is attached, its video stays paused; after
