@@ -218,18 +218,18 @@ class App : Application() {
 
     fun userDataReset() {
         // "-1" marks the signed-out user, matching PREF_USER_IDX and isAuthenticatedUser.
-        user = User("-1", "", "N", "N", "N", "N", "0", "", "", "")
+        App.user = User("-1", "", "N", "N", "N", "N", "0", "", "", "")
         val gson = Gson()
 
         // Persists the reset user so a later launch does not see a blank PREF_USER_INFO.
-        app.saveData(PREF_USER_INFO, gson.toJson(user))
-        app.saveData(PREF_USER_IDX, user.user_idx)
+        app.saveData(PREF_USER_INFO, gson.toJson(App.user))
+        app.saveData(PREF_USER_IDX, App.user.user_idx)
 
         AlarmManager.setAlarm(applicationContext, false, 4)
     }
 
     fun isAuthenticatedUser(): Boolean {
-        return user.user_idx != "-1"
+        return App.user.user_idx != "-1"
     }
 
     companion object {

@@ -31,7 +31,7 @@ class FCMMessagingService : FirebaseMessagingService() {
     /**
      * fcm 토큰이 새롭게 생성되었을 경우
      */
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
 
     }
 

@@ -47,6 +47,7 @@ class UpdateLocationService : Service() {
             addAction(ACTION_MAP_REFRESH)
             addAction(ACTION_POST_WRITE)
             addAction(ACTION_NEW_POST)
+            addAction(ACTION_NEW_LOCATION)
         })
 
         // Kept if already set so repeated onCreate calls reuse the same client.

@@ -23,9 +23,12 @@ import java.util.ArrayList
 abstract class BaseActivity : AppCompatActivity() {
     /**
      * Assigned in onCreate, so reading it before super.onCreate of a subclass has finished throws
-     * UninitializedPropertyAccessException.
+     * UninitializedPropertyAccessException. The getter's JVM name is changed so getContext() can
+     * also be called as a function.
      */
+    @get:JvmName("getContext_")
     lateinit var context: Context
+    fun getContext(): Context = context
 
     private var layoutResID: Int = 0
     /**
@@ -99,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun checkAuthentication(body: (() -> Unit)?) { //로그인했는지 uid있는지 확인
         // On an unauthenticated user body is never run, even after a later login from the dialog.
-        if (App.app.isAuthenticatedUser) {
+        if (App.app.isAuthenticatedUser()) {
             body?.invoke()
         } else {
             //로그인 확인

@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() {
 
     internal val locationClient by lazy { LocationServices.getFusedLocationProviderClient(context) }
     private val locationRequest by lazy { createLocationRequest() }
-    private val locationCallback = MainLocationCallback(this)
+    private val locationCallback = LocationCallbackImpl(this)
     private var fromNotificationUrl = ""
     private var fromNotificationType = ""
     private var fromNotificationPostIdx = ""
@@ -338,9 +338,9 @@ class MainActivity : BaseActivity() {
             context, R.dimen.padding_large
         ) * 2) / 26 * 35
 
-        fabWrite.setOnClickListener(FabWriteClickListener(this))
-        ibNotification.setOnClickListener(NotificationClickListener(this))
-        ibSettings.setOnClickListener(SettingsClickListener(this))
+        fabWrite.setOnClickListener(WriteButtonClickListener(this))
+        ibNotification.setOnClickListener(NotificationButtonClickListener(this))
+        ibSettings.setOnClickListener(SettingButtonClickListener(this))
 
         setViewMyLocationMap()
 
@@ -362,7 +362,7 @@ class MainActivity : BaseActivity() {
                         R.string.notification_settings_alert_title,
                         R.string.notification_settings_alert_message,
                         R.string.notification_settings_alert_button_positive,
-                        NotificationSettingsAlertAction(),
+                        SignUpConfirmAction,
                         R.string.notification_settings_alert_button_negative,
                         null
                     )
@@ -403,7 +403,7 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (!UpdateLocationService.isStarted()) {
+        if (!UpdateLocationService.isStarted) {
             startService(Intent(this, UpdateLocationService::class.java))
         }
     }
@@ -585,7 +585,7 @@ class MainActivity : BaseActivity() {
             llPostUploading.requestLayout()
         }
 
-        if(isShowing) { animator.addListener(PostUploadingAnimatorListener(this, isShowing)) }
+        if(isShowing) { animator.addListener(PostUploadingAnimationListener(this, isShowing)) }
         else {
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) { }
@@ -619,7 +619,7 @@ class MainActivity : BaseActivity() {
             .client(OkHttpClient.Builder().addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)).build())
             .build().create(RetrofitApi.GetCurrentAddress::class.java)
             .addParams("${latitude},${longitude}", getString(R.string.common_google_api_key), "ko", if(street) "street_address" else "")
-            .enqueue(AddressCallback(this))
+            .enqueue(MyLocationAddressCallback(this))
     }
 
     internal fun checkUserState(body: () -> Unit) {
@@ -635,7 +635,7 @@ class MainActivity : BaseActivity() {
                 "-8" -> { anotherDeviceLogin() }
             }
         }
-        builder.onFailure(CheckUserFailureAction())
+        builder.onFailure(CheckUserStateFailure)
         builder.execute()
     }
 
@@ -650,14 +650,14 @@ class MainActivity : BaseActivity() {
                         .addParams(Utils.getDeviceUUID(context), App.user.phone_number, "AOS", App.user.gender, App.user.birthday,
                             App.app.loadData("PREF_FCM_TOKEN"), "Y")
                 )
-                builder.onSuccess(UserLoginSuccessAction(builder, this))
+                builder.onSuccess(UserLoginSuccessHandler(builder, this))
                 builder.onError { code: String, msg: String ->
                     Log.d("MainActivity", "onError code: $code, msg: $msg")
                     when(code) {
                         "-8" -> { anotherDeviceLogin() }
                     }
                 }
-                builder.onFailure(UserLoginFailureAction())
+                builder.onFailure(LoginFailureAction)
                 builder.executeWithProgress(context)
             }
         } else {
@@ -668,7 +668,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun getFeedList(moreLoad: Boolean = false) {
+    internal fun getFeedList(moreLoad: Boolean = false) {
 
         // A fresh load resets paging to "-1", and only a more-load keeps the last index.
         if (!moreLoad) { lastIdx = "-1" }
@@ -679,14 +679,14 @@ class MainActivity : BaseActivity() {
                 .addParams(Utils.getDeviceUUID(context), App.user.user_idx, latitude.toString(), longitude.toString(),
                     lastIdx, if (App.app.loadData("PREF_LOCATION_RADIUS") == "Y") { "500000" } else { "2000" })
         )
-        builder.onSuccess(FeedListSuccessAction(builder, this, moreLoad))
+        builder.onSuccess(FeedListResponseHandler(builder, this, moreLoad))
         builder.onError { code: String, msg: String ->
             Log.d("MainActivity", "onError code: $code, msg: $msg")
             when(code) {
                 "-8" -> { anotherDeviceLogin() }
             }
         }
-        builder.onFailure(FeedListFailureAction())
+        builder.onFailure(GetFeedListFailure)
         builder.execute()
     }
 
@@ -821,6 +821,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun createLocationRequest() = LocationRequest().apply { }
+    private fun createLocationRequest() = LocationRequestProvider()
 
 }

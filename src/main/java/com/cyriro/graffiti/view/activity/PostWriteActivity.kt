@@ -65,8 +65,8 @@ class PostWriteActivity : BaseActivity() {
         File(App.uploadFilePath).mkdirs()
         File(App.mediaSavePath).mkdirs()
 
-        deviceWidth = Utils.getDeviceSize(getContext(), Utils.SizeOption.WIDTH)
-        deviceHeight = Utils.getDeviceSize(getContext(), Utils.SizeOption.HEIGHT)
+        deviceWidth = Utils.getDeviceSize(getContext(), Utils.SizeOption.WIDTH).toFloat()
+        deviceHeight = Utils.getDeviceSize(getContext(), Utils.SizeOption.HEIGHT).toFloat()
 
         // Marks photo as selected before the first CameraFragment loads, matching the initial
         // "PHOTO" type.
