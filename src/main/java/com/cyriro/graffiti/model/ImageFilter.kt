@@ -86,7 +86,7 @@ class ImageFilter(filterData: MediaFilter) : GPUImageFilterGroup() {
         val filter_Haze = GPUImageHazeFilter(filterData.haze_distance.toFloat(), filterData.haze_slope.toFloat())
         addFilter(filter_Haze)
 
-        val filter_Highlight = GPUImageHighlightShadowFilter(filterData.highlight.toFloat(), filterData.shadow.toFloat())
+        val filter_Highlight = GPUImageHighlightShadowFilter(filterData.shadow.toFloat(), filterData.highlight.toFloat())
         addFilter(filter_Highlight)
 
         num = filterData.hue.toFloat()
