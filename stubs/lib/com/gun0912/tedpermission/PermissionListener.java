@@ -1,0 +1,11 @@
+// Stands in for TedPermission 2.x's com.gun0912.tedpermission.PermissionListener.
+package com.gun0912.tedpermission;
+
+import java.util.ArrayList;
+
+public interface PermissionListener {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied(ArrayList<String> deniedPermissions);
+}
