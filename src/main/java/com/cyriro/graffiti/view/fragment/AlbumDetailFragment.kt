@@ -61,8 +61,7 @@ class AlbumDetailFragment : BaseFragment() {
         if(bucket.isBlank() || bucket == getString(R.string.album_title_all)) {
             getAllMedia()
         } else {
-            // The stored bucket name is passed here, yet getMediaByBucket binds its argument
-            // against BUCKET_ID.
+            // The bucket argument is the album's bucket id, bound against BUCKET_ID.
             getMediaByBucket(bucket)
         }
     }

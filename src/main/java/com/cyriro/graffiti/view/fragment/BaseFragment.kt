@@ -11,12 +11,13 @@ abstract class BaseFragment : Fragment() {
      */
     @get:JvmName("getContext_")
     @set:JvmName("setContext")
-    protected lateinit var fragmentContext: Context
+    lateinit var context_: Context
+    protected val fragmentContext: Context get() = context_
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Every helper below casts this to BaseActivity, so the host must extend it.
-        fragmentContext = context
+        context_ = context
     }
 
     fun showLoadingDialog() {

@@ -46,8 +46,8 @@ class CameraFragment_Back : BaseFragment() {
      */
     private val customCamera: CustomCamera by lazy {
         CustomCamera().apply{
-            setActivity(context_ as BaseActivity)
-            setTextureView(requireView().findViewById(R.id.ttv_camera))
+            activity = context_ as BaseActivity
+            textureView = requireView().findViewById(R.id.ttv_camera)
         }
     }
     var deviceWidth: Float = 0f
@@ -85,7 +85,7 @@ class CameraFragment_Back : BaseFragment() {
             "PHOTO" -> setCapturePreview()
         }
         val cl_exposure = requireView().findViewById<ConstraintLayout>(R.id.cl_exposure)
-        customCamera.setExposureListener(cl_exposure)
+        customCamera.exposureListener = cl_exposure
         // Reports the bottom edge of the preview, its y plus the computed height.
         EventManager.post(GetCardSizeEvent(requireView().findViewById<TextureView>(R.id.ttv_camera).y.toInt() + requireView().findViewById<TextureView>(R.id.ttv_camera).layoutParams.height))
 

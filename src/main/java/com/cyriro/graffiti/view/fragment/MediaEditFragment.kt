@@ -58,7 +58,6 @@ import com.cyriro.graffiti.view.widget.LocationTagDialog
 import com.cyriro.module.image.GlideApp
 import com.daasuu.gpuv.composer.FillMode
 import com.daasuu.gpuv.composer.GPUMp4Composer
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -352,14 +351,14 @@ class MediaEditFragment : BaseFragment() {
         // + 3, so even zero progress draws a visible stroke.
         sbPenWidth.max = Utils.dpToPx(context_, 20f)
         sbPenWidth.progress = Utils.dpToPx(context_, 20f) / 2
-        cvDraw.setDrawSize(sbPenWidth.progress + 3)
+        cvDraw.drawSize = (sbPenWidth.progress + 3).toFloat()
 
         sbPenWidth.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // The width is applied only when the drag stops, not on every progress change.
-                cvDraw.setDrawSize(seekBar!!.progress + 3)
+                cvDraw.drawSize = (seekBar!!.progress + 3).toFloat()
                 cvDraw.refreshPen()
             }
         })
@@ -426,7 +425,7 @@ class MediaEditFragment : BaseFragment() {
             activity?.onBackPressed()
         }
 
-        tvUpload.setOnClickListener(MediaEditFragmentUploadClickListener(this@MediaEditFragment)) // 업로드 버튼
+        tvUpload.setOnClickListener(PostClickListener(this@MediaEditFragment)) // 업로드 버튼
 
         etContents.addTextChangedListener(object : TextWatcher {
             private var inputString = ""
@@ -549,9 +548,9 @@ class MediaEditFragment : BaseFragment() {
 
         retrofitBuilder.setCall(call)
         // Each callback receives the media parts so it can handle them after the request ends.
-        retrofitBuilder.onSuccess(MediaEditFragmentUploadSuccess(retrofitBuilder, this@MediaEditFragment, videoFile, thumbnailFile))
-        retrofitBuilder.onError(MediaEditFragmentUploadError(this@MediaEditFragment, videoFile, thumbnailFile))
-        retrofitBuilder.onFailure(MediaEditFragmentUploadFailure(this@MediaEditFragment, videoFile, thumbnailFile))
+        retrofitBuilder.onSuccess(UploadPostSuccessCallback(retrofitBuilder, this@MediaEditFragment, videoFile, thumbnailFile))
+        retrofitBuilder.onError(UploadPostErrorCallback(this@MediaEditFragment, videoFile, thumbnailFile))
+        retrofitBuilder.onFailure(UploadPostFailureCallback(this@MediaEditFragment, videoFile, thumbnailFile))
         retrofitBuilder.execute()
     }
 
@@ -610,7 +609,7 @@ class MediaEditFragment : BaseFragment() {
         vvPostReverseVideo = FilterVideoView(context_)
         val dataSourceFactory = DefaultDataSourceFactory(context_, Util.getUserAgent(context_, "graffiti"), DefaultBandwidthMeter())
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mediaPath))
-        videoPlayer = ExoPlayerFactory.newSimpleInstance(context_, DefaultTrackSelector())
+        videoPlayer = SimpleExoPlayer.Builder(context_).setTrackSelector(DefaultTrackSelector()).build()
         videoPlayer?.prepare(videoSource)
         videoPlayer?.playWhenReady = true
         videoPlayer?.repeatMode = Player.REPEAT_MODE_ALL
@@ -794,7 +793,7 @@ class MediaEditFragment : BaseFragment() {
             bgColorView.foreground = bgColorView.context.getDrawable(R.drawable.bg_circle_light_ripple)
             bgColorView.background = gradientDrawable
             bgColorView.tag = i
-            bgColorView.setOnClickListener(MediaEditFragmentTextBgColorClickListener(bgColorView, this@MediaEditFragment, id, i, gradientDrawable, colors))
+            bgColorView.setOnClickListener(TextBgColorClickListener(bgColorView, this@MediaEditFragment, id, i, gradientDrawable, colors))
             clColorContainer.addView(bgColorView)
 
             // Only swatches after the first get constraints. The set is cloned after addView so
@@ -857,7 +856,7 @@ class MediaEditFragment : BaseFragment() {
             }
 
             bgColorView.tag = i
-            bgColorView.setOnClickListener(MediaEditFragmentDrawColorClickListener(bgColorView, this@MediaEditFragment, id, i, defaultColors, gradientDrawable))
+            bgColorView.setOnClickListener(ColorPaletteClickListener(bgColorView, this@MediaEditFragment, id, i, defaultColors, gradientDrawable))
             clColorContainer.addView(bgColorView)
 
             if (i > 0) {
@@ -912,7 +911,7 @@ class MediaEditFragment : BaseFragment() {
             "PHOTO" -> {
                 // The photo filter is set here and then processed on a separate thread.
                 resultImage?.setFilter(ImageFilter(event.filterData))
-                Thread(MediaEditFragmentVideoFilterSelectRunnable(this@MediaEditFragment)).start()
+                Thread(VideoFilterSelectRunnable(this@MediaEditFragment)).start()
             }
             "VIDEO" -> {
                 // The video filter is applied on the UI thread.
@@ -972,9 +971,9 @@ class MediaEditFragment : BaseFragment() {
         val api = retrofitBuilder.create(RetrofitApi.GetMediaFilter::class.java)
         val call = api.addParams()
         retrofitBuilder.setCall(call)
-        retrofitBuilder.onSuccess(MediaEditFragmentGetMediaFilterSuccess(retrofitBuilder, this@MediaEditFragment))
-        retrofitBuilder.onError(MediaEditFragmentGetMediaFilterError())
-        retrofitBuilder.onFailure(MediaEditFragmentGetMediaFilterFailure())
+        retrofitBuilder.onSuccess(MediaFilterResponseHandler(retrofitBuilder, this@MediaEditFragment))
+        retrofitBuilder.onError(MediaFilterErrorLogger)
+        retrofitBuilder.onFailure(MediaFilterFailureLogger)
         retrofitBuilder.execute()
     }
 

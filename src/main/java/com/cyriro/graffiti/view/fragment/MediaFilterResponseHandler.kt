@@ -17,7 +17,7 @@ class MediaFilterResponseHandler(private val builder: RetrofitBuilder, private v
         val filterArray = builder.parse(it, listType::class.java)
 
         fragment.rvFilter.layoutManager = LinearLayoutManager(fragment.context_, LinearLayoutManager.HORIZONTAL, false)
-        fragment.rvFilter.adapter = MediaFilterAdapter(fragment.context_, filterArray)
+        fragment.rvFilter.adapter = MediaFilterAdapter(fragment.context_, filterArray.toCollection(ArrayList()))
     }
 
 }

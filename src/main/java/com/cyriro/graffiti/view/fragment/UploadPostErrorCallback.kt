@@ -6,8 +6,8 @@ import okhttp3.MultipartBody
 
 internal class UploadPostErrorCallback(
     val fragment: MediaEditFragment,
-    val media: MultipartBody.Part,
-    val videoThumb: MultipartBody.Part
+    val media: MultipartBody.Part?,
+    val videoThumb: MultipartBody.Part?
 ) : (String, String) -> Unit {
     /**
      * Error code "-8" hands control to the activity's another-device-login flow and leaves the

@@ -5,8 +5,8 @@ import okhttp3.MultipartBody
 
 internal class UploadPostFailureCallback(
     val fragment: MediaEditFragment,
-    val media: MultipartBody.Part,
-    val videoThumb: MultipartBody.Part
+    val media: MultipartBody.Part?,
+    val videoThumb: MultipartBody.Part?
 ) : () -> Unit {
     /**
      * Transport-level failure with no code or message; only the loading dialog is cleared.

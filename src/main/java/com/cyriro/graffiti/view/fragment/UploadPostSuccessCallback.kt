@@ -14,8 +14,8 @@ import okhttp3.MultipartBody
 internal class UploadPostSuccessCallback(
     val builder: RetrofitBuilder,
     val fragment: MediaEditFragment,
-    val media: MultipartBody.Part,
-    val videoThumb: MultipartBody.Part
+    val media: MultipartBody.Part?,
+    val videoThumb: MultipartBody.Part?
 ) : (Any) -> Unit {
     override fun invoke(response: Any) {
         val post = builder.parse(response, Post::class.java)

@@ -45,8 +45,8 @@ class VideoTrimFragment: BaseFragment() {
     private val MAX_VIDEO_TRIM_TIME = 7 // 초
 
     private val MAX_DISPLAY_TIME = 10 // 초
-    private val PADDING_SIZE: Int by lazy { Utils.getDimenSize(context, R.dimen.padding_large) }
-    private val MAX_TIMELINE_SIZE: Int by lazy { Utils.getDeviceSize(context, Utils.SizeOption.WIDTH) - PADDING_SIZE * 2 }
+    private val PADDING_SIZE: Int by lazy { Utils.getDimenSize(requireContext(), R.dimen.padding_large) }
+    private val MAX_TIMELINE_SIZE: Int by lazy { Utils.getDeviceSize(requireContext(), Utils.SizeOption.WIDTH) - PADDING_SIZE * 2 }
     /**
      * Width in px of the timeline part that holds video. It uses integer px-per-second times whole
      * seconds, so a 1000px timeline and a 4s clip give 1000 / 10 * 4 = 400. Clips of 10s or more
@@ -56,12 +56,12 @@ class VideoTrimFragment: BaseFragment() {
         if (videoPlayTime < MAX_DISPLAY_TIME) MAX_TIMELINE_SIZE / MAX_DISPLAY_TIME * videoPlayTime
         else MAX_TIMELINE_SIZE
     }
-    private val cardWidth: Int by lazy { Utils.getDeviceSize(context, Utils.SizeOption.WIDTH) }
+    private val cardWidth: Int by lazy { Utils.getDeviceSize(requireContext(), Utils.SizeOption.WIDTH) }
     /**
      * Height for a 26:35 card. The division runs first, so a 1080px width gives 1080 / 26 * 35 =
      * 41 * 35 = 1435.
      */
-    private val cardHeight: Int by lazy { Utils.getDeviceSize(context, Utils.SizeOption.WIDTH) / 26 * 35 }
+    private val cardHeight: Int by lazy { Utils.getDeviceSize(requireContext(), Utils.SizeOption.WIDTH) / 26 * 35 }
 
     internal val retriever = MediaMetadataRetriever()
 
@@ -260,7 +260,7 @@ class VideoTrimFragment: BaseFragment() {
         trimEndTime = getVideoPlayTime() / 1000
         videoPlayTime = trimEndTime.toInt()
 
-        val listSize = Utils.getDeviceSize(context, Utils.SizeOption.HEIGHT) * 0.25f
+        val listSize = Utils.getDeviceSize(requireContext(), Utils.SizeOption.HEIGHT) * 0.25f
         val adapter = VideoTrimFrameAdapter(videoPlayTime)
         val manager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 

@@ -94,7 +94,7 @@ class RoundMapLayout : LinearLayout {
                 leftMarginTopForm.toFloat(),
                 width.toFloat(),
                 rightMarginTopForm.toFloat()
-            ),Utils.dpToPx(context, 12f),Utils.dpToPx(context, 12f),paint)
+            ),Utils.dpToPx(context, 12f).toFloat(),Utils.dpToPx(context, 12f).toFloat(),paint)
         }
     }
 }
