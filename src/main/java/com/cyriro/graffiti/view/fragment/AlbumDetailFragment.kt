@@ -119,7 +119,7 @@ class AlbumDetailFragment : BaseFragment() {
                 // Adapter replacement must happen on the UI thread; postType is lowercased for
                 // AlbumAdapter.
                 runOnUiThread {
-                    rvAlbum.adapter = AlbumAdapter(fragmentContext, mediaList, postType.toLowerCase())
+                    rvAlbum.adapter = AlbumAdapter(fragmentContext, mediaList, postType.lowercase())
                 }
 
             } catch (e: Exception) {
@@ -174,7 +174,7 @@ class AlbumDetailFragment : BaseFragment() {
                 }
 
                 runOnUiThread {
-                    rvAlbum.adapter = AlbumAdapter(fragmentContext, mediaList, postType.toLowerCase())
+                    rvAlbum.adapter = AlbumAdapter(fragmentContext, mediaList, postType.lowercase())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -139,7 +139,7 @@ class CameraFragment : BaseFragment() {
 
         // The argument is uppercased before the comparison, so "photo" also selects the capture
         // preview.
-        when (postType.toUpperCase()) {
+        when (postType.uppercase()) {
             "PHOTO" -> setCapturePreview()
             "VIDEO" -> setRecordPreview()
         }

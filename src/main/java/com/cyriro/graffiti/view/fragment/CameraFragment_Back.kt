@@ -80,7 +80,7 @@ class CameraFragment_Back : BaseFragment() {
             openCamera()
         }
 
-        when (postType.toUpperCase()) {
+        when (postType.uppercase()) {
             "VIDEO" -> setRecordPreview()
             "PHOTO" -> setCapturePreview()
         }

@@ -253,11 +253,11 @@ class MediaEditFragment : BaseFragment() {
                 // updates are forwarded to keep the photo in step with it.
                 ivPhotoOverlay.engine.addListener(object : ZoomEngine.Listener {
                     override fun onIdle(engine: ZoomEngine) {
-                        ivPhoto.onIdle(engine)
+                        // The photo only follows updates; nothing to do once the gesture settles.
                     }
 
                     override fun onUpdate(engine: ZoomEngine, matrix: Matrix) {
-                        ivPhoto.onUpdate(engine, matrix)
+                        ivPhoto.imageMatrix = matrix
                     }
                 })
 
@@ -514,7 +514,7 @@ class MediaEditFragment : BaseFragment() {
     }
 
     fun isContentsNotEmpty(): Boolean {
-        return !etContents.text.isBlank()
+        return !etContents.text.isNullOrBlank()
     }
 
     fun uploadPost() {

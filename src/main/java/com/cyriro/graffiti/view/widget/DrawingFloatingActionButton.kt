@@ -16,15 +16,15 @@ class DrawingFloatingActionButton: ConstraintLayout{
     val buttonArr: ArrayList<FloatingActionButton> = ArrayList()
     var menuShowingState = false
 
-    constructor(context: Context?) : super(context){
+    constructor(context: Context) : super(context){
         setParentButton()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?): super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?): super(context, attrs) {
         setParentButton()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int): super(context, attrs, defStyle){
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int): super(context, attrs, defStyle){
         setParentButton()
     }
 

@@ -64,7 +64,7 @@ class LocationTagDialog(context: Context, private val latitude : String, private
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (!s.isBlank()) {
-                    filter(s.toString().toLowerCase(Locale.ENGLISH))
+                    filter(s.toString().lowercase(Locale.ENGLISH))
                 } else {
                     showList()
                     // The adapter is only attached once the tag request returned results
@@ -89,7 +89,7 @@ class LocationTagDialog(context: Context, private val latitude : String, private
         tagList.forEach {
             // Both sides are lowercased with Locale.ENGLISH so matching does not depend on the
             // device locale; e.g. "Cafe" matches keyword "caf".
-            if (it.name.toLowerCase(Locale.ENGLISH).contains(keyword)) {
+            if (it.name.lowercase(Locale.ENGLISH).contains(keyword)) {
                 filterList.add(it)
             }
         }
