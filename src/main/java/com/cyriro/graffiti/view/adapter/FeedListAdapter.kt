@@ -177,8 +177,8 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                                     // can continue from there; 0 is used when no player exists.
                                     putExtra(
                                         "video_seek_time",
-                                        holder.containerView.findViewById<AKVideoView>(R.id.vv_ak_video).player?.currentPosition
-                                            ?: 0L
+                                        (holder.containerView.findViewById<AKVideoView>(R.id.vv_ak_video).player?.currentPosition
+                                            ?: 0L).toInt()
                                     )
                                 }
                                 startActivity(intent)

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.cyriro.graffiti.App
 import com.cyriro.graffiti.R
 import com.cyriro.graffiti.event.MediaFilterSelectEvent
 import com.cyriro.graffiti.manager.EventManager
@@ -53,7 +54,7 @@ class MediaFilterAdapter(val context: Context, private val mList:ArrayList<Media
         holder.containerView.tv_filter_name.text = mediaFilter.name
 
         GlideApp.with(context)
-            .load("http://app-server.example/res/filter/${mediaFilter.path}")
+            .load(App.dataMediaFilter + mediaFilter.path)
             .circleCrop()
             .into(holder.containerView.iv_filter_thumb)
 

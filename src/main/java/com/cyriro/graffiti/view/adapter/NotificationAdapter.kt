@@ -11,6 +11,7 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
+import com.cyriro.graffiti.App
 import com.cyriro.graffiti.R
 import com.cyriro.graffiti.model.Notification
 import com.cyriro.graffiti.view.activity.PostDetailActivity
@@ -131,7 +132,7 @@ class NotificationAdapter(val context: Context) : PagedListAdapter<Notification,
             if(notification.thumbnail_filename != null) {
                 holderItem.containerView.cv_thumbnail.visibility = View.VISIBLE
                 GlideApp.with(context)
-                    .load("https://files.example/thumbnail/${notification.thumbnail_filename}")
+                    .load(App.dataThumbnailPath + notification.thumbnail_filename)
                     .into(holderItem.containerView.iv_thumbnail)
             } else {
                 holderItem.containerView.cv_thumbnail.visibility = View.GONE
