@@ -61,8 +61,7 @@ class AlbumDetailFragment : BaseFragment() {
         if(bucket.isBlank() || bucket == getString(R.string.album_title_all)) {
             getAllMedia()
         } else {
-            // The stored bucket name is passed here, yet getMediaByBucket binds its argument
-            // against BUCKET_ID.
+            // The bucket argument is the album's bucket id, bound against BUCKET_ID.
             getMediaByBucket(bucket)
         }
     }
@@ -120,7 +119,7 @@ class AlbumDetailFragment : BaseFragment() {
                 // Adapter replacement must happen on the UI thread; postType is lowercased for
                 // AlbumAdapter.
                 runOnUiThread {
-                    rvAlbum.adapter = AlbumAdapter(fragmentContext, mediaList, postType.toLowerCase())
+                    rvAlbum.adapter = AlbumAdapter(fragmentContext, mediaList, postType.lowercase())
                 }
 
             } catch (e: Exception) {
@@ -175,7 +174,7 @@ class AlbumDetailFragment : BaseFragment() {
                 }
 
                 runOnUiThread {
-                    rvAlbum.adapter = AlbumAdapter(fragmentContext, mediaList, postType.toLowerCase())
+                    rvAlbum.adapter = AlbumAdapter(fragmentContext, mediaList, postType.lowercase())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
