@@ -41,6 +41,7 @@ class AlbumActivity : BaseActivity() {
 
     var postType = ""
     var selectedAlbum = ""
+    var selectedAlbumId = ""
     var curFragment: BaseFragment? = null
 
     var mediaPath = ""
@@ -104,7 +105,7 @@ class AlbumActivity : BaseActivity() {
             replaceFragment(AlbumDetailFragment().apply {
                 arguments = Bundle().apply {
                     putString("postType", intent.getStringExtra("postType"))
-                    putString("bucket", this@AlbumActivity.selectedAlbum)
+                    putString("bucket", this@AlbumActivity.selectedAlbumId)
                 }
             })
         } else {
@@ -229,6 +230,7 @@ class AlbumActivity : BaseActivity() {
     @Subscribe
     fun onAlbumSelectEvent(event: AlbumSelectEvent) {
         selectedAlbum = event.title
+        selectedAlbumId = event.id
         tvAlbumTitle.text = event.title
         // This runs the title's current click listener, which toggles the album list. Since a pick
         // is made from the open list, this collapses it. In trim mode the listener is null and
