@@ -27,7 +27,7 @@ import okhttp3.RequestBody
  * nothing may read them before it runs. The companion field user is never set in onCreate:
  * userDataReset or other code must assign it before isAuthenticatedUser is called.
  */
-class App : Application() {
+open class App : Application() {
     private lateinit var prefs: SharedPreferences
 
     override fun onCreate() {
