@@ -5,6 +5,7 @@ package com.cyriro.graffiti
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
@@ -12,8 +13,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.cyriro.graffiti.stub.StubServer
+import com.cyriro.graffiti.view.activity.InitActivity
+import com.cyriro.graffiti.view.activity.MainActivity
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +60,24 @@ object Device {
             this.latitude = latitude
             this.longitude = longitude
         })))
+    }
+
+    /**
+     * The start: the launcher InitActivity (version check, location permission), then the MainActivity it opens,
+     * given a fix, until its feed has arrived. [onScreen] sees each screen once it has settled.
+     */
+    fun launch(onScreen: (Activity, String) -> Unit = { _, _ -> }): MainActivity {
+        serve()
+        grantLocation()
+        val init = Robolectric.buildActivity(InitActivity::class.java).setup().get()
+        onScreen(init, "1-init")
+        var next: Intent? = null
+        idleUntil { shadowOf(init).nextStartedActivity?.also { next = it } != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        deliverFix(main)
+        idleUntil { (main.feedAdapter?.itemCount ?: 0) > 0 }
+        onScreen(main, "2-main")
+        return main
     }
 
     /** Every text shown on the screen, in view order. */
