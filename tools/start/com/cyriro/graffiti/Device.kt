@@ -96,4 +96,20 @@ object Device {
         root.draw(Canvas(bitmap))
         File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** The user pulls [layout] down to refresh: its refresh listener runs, as at the end of the gesture. */
+    fun pull(layout: androidx.swiperefreshlayout.widget.SwipeRefreshLayout) {
+        val field = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        (field.apply { isAccessible = true }.get(layout) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** The AlarmManager fires the alarm set with [requestCode]: its PendingIntent's broadcast reaches the receiver it names. */
+    fun fireAlarm(requestCode: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val alarm = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+            .first { shadowOf(it.operation).requestCode == requestCode }
+        val intent = shadowOf(alarm.operation).savedIntent
+        (Class.forName(intent.component!!.className).getDeclaredConstructor().newInstance() as android.content.BroadcastReceiver)
+            .onReceive(app, intent)
+    }
 }

@@ -13,9 +13,11 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.cyriro.graffiti.App
+import com.cyriro.graffiti.event.NotificationNewPostEvent
 import com.cyriro.graffiti.event.UpdateLocationEvent
 import com.cyriro.graffiti.manager.AlarmManager
 import com.cyriro.graffiti.manager.EventManager
+import com.cyriro.graffiti.model.Post
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -109,6 +111,11 @@ class UpdateLocationService : Service() {
                 }
                 val distance : Float = curPoint.distanceTo(newPoint)
 
+                // Saved before the screens are told, since they read the fix from PREF_LATITUDE/LONGITUDE;
+                // the distance above is measured from the previous one.
+                App.app.saveData("PREF_LATITUDE", location.latitude.toString())
+                App.app.saveData("PREF_LONGITUDE", location.longitude.toString())
+
                 EventManager.post(UpdateLocationEvent(updateType, distance))
 
                 if(updateType == ACTION_NEW_POST) {
@@ -117,7 +124,8 @@ class UpdateLocationService : Service() {
                     // The radius is 500000 when PREF_LOCATION_RADIUS is "Y", otherwise 2000.
                     builder.setCall(feedApi.addParams(App.app.loadData("PREF_USER_IDX"), location.latitude.toString(), location.longitude.toString(), if(App.app.loadData("PREF_LOCATION_RADIUS") == "Y") "500000" else "2000"))
                     builder.onSuccess({
-
+                        // Posts newer than the feed's top raise the new-post badge.
+                        if (builder.parse(it, Array<Post>::class.java).isNotEmpty()) EventManager.post(NotificationNewPostEvent())
                     })
                     builder.onError({ messageCode, message ->
 
@@ -127,12 +135,6 @@ class UpdateLocationService : Service() {
                     })
                     builder.execute()
                 }
-
-                // Saved after the distance and feed request so the next fix is compared against
-                // this one; with several locations in one result, each is measured from the
-                // previous entry.
-                App.app.saveData("PREF_LATITUDE", location.latitude.toString())
-                App.app.saveData("PREF_LONGITUDE", location.longitude.toString())
             }
         }
     }

@@ -385,7 +385,7 @@ class MainActivity : BaseActivity() {
         // 푸시로 진입한 경우 처리
         if (intent.getBooleanExtra("notification", false)) {
             if (!notiDialog.isShowing) { notiDialog.show() }
-            if (intent.getStringExtra("notification_url")!!.isNotBlank()) {
+            if (!intent.getStringExtra("notification_url").isNullOrBlank()) {
                 startActivity(Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(intent.getStringExtra("notification_url"))
@@ -760,10 +760,10 @@ class MainActivity : BaseActivity() {
             "com.cyriro.graffiti.action.ACTION_FEED_REFRESH" -> { feedRefresh() }
             else -> {
                 // A move of more than 1000 shows the new-location badge instead of reloading the
-                // feed.
+                // feed; its text goes after toggleBadge, which sets the new-post text.
                 if (event.distance > 1000f) {
-                    tvNewPost.text = getString(R.string.feed_notification_new_location)
                     toggleBadge(true)
+                    tvNewPost.text = getString(R.string.feed_notification_new_location)
                 }
             }
         }

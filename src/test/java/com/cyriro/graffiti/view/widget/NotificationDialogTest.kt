@@ -1,0 +1,60 @@
+package com.cyriro.graffiti.view.widget
+
+import android.view.View
+import android.widget.TextView
+import com.cyriro.graffiti.App
+import com.cyriro.graffiti.Device
+import com.cyriro.graffiti.Users
+import com.cyriro.graffiti.view.activity.PostDetailActivity
+import com.cyriro.graffiti.view.adapter.NotificationAdapter
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationDialogTest {
+    @Test
+    fun othersReactionsAndCommentsAreListedByDayPagedRefreshedAndOpenThePost() {
+        Device.serve()
+        Users.signInHere("01011112222")
+        val main = Device.launch()
+        val mine = main.feedAdapter!!.mList.first { it.post_user_idx == App.user.user_idx }.post_idx
+        val others = listOf("01090000011", "01090000012").map { Users.signIn(it, "phone-$it") }
+        others.forEach { o -> (1..6).forEach { Users.call("updateReaction", o + mapOf("post_idx" to mine, "reaction_type" to "$it")) } }
+        Users.call("saveComment", others[0] + mapOf("post_idx" to mine, "text" to "사진 잘 봤어요"))
+
+        main.ibNotification.performClick()
+        val dialog = main.notiDialog
+        assertTrue(Device.idleUntil { dialog.isShowing })
+        val list = dialog.rvNotification
+        val adapter = list.adapter as NotificationAdapter
+        assertTrue(Device.idleUntil { adapter.itemCount == 10 && list.childCount > 1 })
+        assertEquals(View.GONE, main.ivNotificationBadge.visibility)
+        assertTrue(Device.texts(list.getChildAt(0))[0].endsWith("댓글을 남겼어요: 사진 잘 봤어요"))
+        assertTrue(Device.texts(list.getChildAt(1))[0].endsWith("반응을 남겼어요 " + String(Character.toChars(0x1F525))))
+        // One day, one sticky header, its text the server's group_date.
+        assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(9))
+        val headers = list.getItemDecorationAt(0) as StickyRecyclerHeadersDecoration
+        assertEquals("오늘", (headers.getHeaderView(list, 0) as TextView).text.toString())
+
+        // Scrolling to the end loads the next page after the last idx.
+        list.scrollToPosition(9)
+        assertTrue(Device.idleUntil { adapter.itemCount >= 18 })
+        val idx = adapter.currentList!!.map { it.idx.toInt() }
+        assertEquals(idx.sortedDescending().distinct(), idx)
+
+        // A pull reloads from the newest.
+        Users.call("saveComment", others[1] + mapOf("post_idx" to mine, "text" to "저도 가볼게요"))
+        Device.pull(dialog.swipeNotification)
+        assertTrue(Device.idleUntil { list.getChildAt(0)?.let { Device.texts(it)[0].endsWith("저도 가볼게요") } == true })
+
+        list.getChildAt(0).performClick()
+        val detail = shadowOf(main).nextStartedActivity
+        assertEquals(PostDetailActivity::class.java.name, detail.component?.className)
+        assertEquals(mine, detail.getStringExtra("post_idx"))
+    }
+}
