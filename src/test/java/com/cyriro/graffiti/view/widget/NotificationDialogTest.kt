@@ -18,6 +18,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,10 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationDialogTest {
+    // A shown NotificationDialog stays subscribed to the app's event bus, which outlives the test.
+    @After
+    fun closeDialogs() = ShadowDialog.getShownDialogs().toList().forEach { it.dismiss() }
+
     @Test
     fun othersReactionsAndCommentsAreListedByDayPagedRefreshedAndOpenThePost() {
         Device.serve()
