@@ -52,6 +52,7 @@ class FCMMessagingServiceTest {
     fun aMessageRaisesTheBadgeWhileTheAppRunsAndOtherwiseANotificationThatOpensThePost() {
         val main = Device.launch()
         val post = main.feedAdapter!!.mList[0].post_idx
+        assertEquals(View.GONE, main.llNewPost.visibility)
         receive("title" to "근처에 새 글이 있어요", "type" to "2", "post_idx" to "", "reaction_character" to "", "url" to "")
         assertTrue(Device.idleUntil { main.llNewPost.visibility == View.VISIBLE })
         assertEquals(main.getString(R.string.feed_notification_new_post), main.tvNewPost.text.toString())

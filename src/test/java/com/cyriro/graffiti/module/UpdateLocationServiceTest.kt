@@ -29,6 +29,7 @@ class UpdateLocationServiceTest {
         val other = Users.signIn("01090000021", "phone-01090000021")
         Users.call("savePost", other + mapOf("lat" to "37.5660", "lng" to "126.9785", "address" to "", "text" to "시청 앞 버스킹 중"))
 
+        assertEquals(View.GONE, main.llNewPost.visibility)
         // The new-post alarm set at the start fires: AlarmReceiver starts the service and, 5 s on, asks it for a fix.
         Device.fireAlarm(AlarmManager.ALARM_TYPE_NEW_POST)
         val service = Robolectric.buildService(UpdateLocationService::class.java, shadowOf(app).nextStartedService)

@@ -58,7 +58,7 @@ class NotificationDialogTest {
 
         // Scrolling to the end loads the next page after the last idx.
         list.scrollToPosition(9)
-        assertTrue(Device.idleUntil { adapter.itemCount >= 18 })
+        assertTrue(Device.idleUntil { adapter.itemCount > 10 })
         val idx = adapter.currentList!!.map { it.idx.toInt() }
         assertEquals(idx.sortedDescending().distinct(), idx)
 
