@@ -17,6 +17,7 @@ import com.cyriro.graffiti.view.adapter.NotificationAdapter
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -91,11 +92,11 @@ class NotificationDialogTest {
     }
 
     @Test
-    fun aNotificationWithALinkOpensItAndOneWithoutDoesNothing() {
+    fun aRowWithALinkOpensItOneWithoutDoesNothingAndAnotherDayHasAnotherHeader() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val link = System.getProperty("graffiti.server", "http://127.0.0.1") + "/notice/1"
-        fun notice(url: String) = Notification("1", "새 소식이 있어요", "4", "2026-12-12 09:00:00", "방금 전", "오늘", "", url, null, null, null)
-        val items = listOf(notice(link), notice(""))
+        fun notice(url: String, date: String) = Notification("1", "새 소식이 있어요", "4", date, "", "", "", url, null, null, null)
+        val items = listOf(notice(link, "2026-12-12 09:00:00"), notice("", "2026-12-11 23:59:00"))
         val adapter = NotificationAdapter(activity)
         adapter.submitList(PagedList.Builder(object : PositionalDataSource<Notification>() {
             override fun loadInitial(params: LoadInitialParams, callback: LoadInitialCallback<Notification>) = callback.onResult(items, 0, items.size)
@@ -108,5 +109,6 @@ class NotificationDialogTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(link, opened.dataString)
         assertFalse(rows[1].itemView.hasOnClickListeners())
+        assertNotEquals(adapter.getHeaderId(0), adapter.getHeaderId(1))
     }
 }
