@@ -46,9 +46,8 @@ class InitActivity : BaseActivity() {
             App.app.saveData("PREF_LOCATION_RADIUS", "N")
         }
 
-        // The check reads PREF_USER_PUSH_TIME_ENABLED but writes PREF_USER_PUSH_TIME_VALUE, so the
-        // alarm is set again on every launch while the enabled key stays blank.
-        if (App.app.loadData("PREF_USER_PUSH_TIME_ENABLED").isBlank()) {
+        // On the first launch the new-post alarm starts at minute 0; a minute picked later stays.
+        if (App.app.loadData("PREF_USER_PUSH_TIME_VALUE").isBlank()) {
             App.app.saveData("PREF_USER_PUSH_TIME_VALUE", "0")
             AlarmManager.setAlarm(
                 context,

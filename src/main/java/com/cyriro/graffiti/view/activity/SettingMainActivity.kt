@@ -185,6 +185,11 @@ class SettingMainActivity : BaseActivity() {
 
     private fun initPushSettings() {
         pushEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
+        binding.swPushReaction.isChecked = App.app.ynToBoolean(App.user.push_reaction)
+        binding.swPushComment.isChecked = App.app.ynToBoolean(App.user.push_comment)
+        binding.swPushNewPost.isChecked = App.app.ynToBoolean(App.user.push_new_post)
+        binding.groupPushNewPostTime.visibility = Utils.getVisibilityFromBoolean(binding.swPushNewPost.isChecked)
+        binding.tvNewPostTime.text = App.user.push_time + "분"
     }
 
     // 푸시 허용된 상태에서만 실행
