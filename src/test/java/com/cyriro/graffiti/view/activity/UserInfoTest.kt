@@ -100,5 +100,10 @@ class UserInfoTest {
         assertEquals(edit.getString(R.string.user_info_alert_message_comp_success), ShadowToast.getTextOfLatestToast())
         assertEquals("1990년 1월 2일 / 남자", account.tvBirthdayGenderValue.text.toString())
         assertEquals(listOf("1990-1-2", "M", "N"), listOf(App.user.birthday, App.user.gender, App.user.update_info))
+
+        // The next start keeps the edit.
+        home.finish()
+        Device.launch()
+        assertEquals(listOf("1990-1-2", "M", "N"), stored().run { listOf(birthday, gender, update_info) })
     }
 }
