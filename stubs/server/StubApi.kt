@@ -125,7 +125,7 @@ class StubApi(data: JsonObject) {
             val user = known ?: newUser(phone)
             user.uuid = p["uuid"] ?: ""
             user.fcmToken = p["fcm_token"] ?: ""
-            // Birthday and gender are taken at sign-up; later they change only through updateUser (once, update_info).
+            // Birthday and gender are taken at sign-up; later they change only through updateUser.
             if (user.birthday.isBlank() && !p["birthday"].isNullOrBlank() && !p["gender"].isNullOrBlank()) {
                 user.birthday = p.getValue("birthday")
                 user.gender = p.getValue("gender")
