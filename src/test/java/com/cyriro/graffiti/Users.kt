@@ -59,4 +59,8 @@ object Users {
                 if (video) app.toMultipartBody(file("preview.png"), "video_preview_file", "image") else null)
         }, { b, data -> b.parse(data, Post::class.java) })
     }
+
+    /** [user] deletes their post [post] (from anywhere: the feed here does not know). */
+    fun delete(user: String, post: String) = call({ it.create(RetrofitApi.DeletePost::class.java)
+        .addParams(Utils.getDeviceUUID(App.app), user, post) }, { _, data -> data })
 }

@@ -1,5 +1,6 @@
 package com.cyriro.graffiti.view.activity
 
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,10 +13,11 @@ import com.cyriro.graffiti.Device
 import com.cyriro.graffiti.R
 import com.cyriro.graffiti.Users
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -23,6 +25,11 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private lateinit var main: MainActivity
+
+    @After
+    fun close() = Users.close(main)
+
     private fun settle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** A finger pulls the list down by [dy] px. */
@@ -41,7 +48,7 @@ class MainActivityTest {
     fun feedShowsCardsOfEveryKindPagesRefreshesAndOpensTheMap() {
         Users.signIn("01011112222")
         val video = Users.post("영상", "clip.mp4")
-        val main = Device.launch()
+        main = Device.launch()
         val adapter = main.feedAdapter!!
 
         // Cards: the video on top, then the start data's text posts, each with its writer, time, distance, tag and counts.
@@ -54,6 +61,7 @@ class MainActivityTest {
         assertEquals(listOf("12분 전", "100m", "점심 먹고 광장 한 바퀴. 잔디가 아주 푸르네요", "서울광장", "푸른고래", "2", "2", "0", "0", "1", "0"),
             Device.texts(holder.itemView))
         assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.iv_photo).visibility)
+        assertEquals(listOf(-1177223, -38400), (holder.itemView.findViewById<View>(R.id.cl_feed_container).background as GradientDrawable).colors!!.toList())
 
         // The stored user was logged in at start; others' reactions and comments wait for them.
         assertEquals(View.VISIBLE, main.ivNotificationBadge.visibility)
@@ -85,9 +93,18 @@ class MainActivityTest {
 
     @Test
     fun theRadiusFollowsTheSettingsSwitch() {
-        App.app.saveData("PREF_LOCATION_RADIUS", "Y")
-        val main = Device.launch()
-        // 500 km: the Busan post shows beside Seoul's.
+        main = Device.launch()
+        assertTrue(main.feedAdapter!!.mList.none { it.text.startsWith("해운대") })
+
+        // 2 km until the switch in the settings is on; then, on the next pull, 500 km: the Busan post shows beside Seoul's.
+        main.ibSettings.performClick()
+        assertTrue(Device.idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val settings = Robolectric.buildActivity(SettingMainActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        settings.findViewById<View>(R.id.v_location_radius_area).performClick()
+        Users.close(settings)
+        val old = main.feedAdapter
+        pull(main.swipeFeed, 600)
+        assertTrue(Device.idleUntil { main.feedAdapter !== old })
         assertTrue(main.feedAdapter!!.mList.any { it.text.startsWith("해운대") })
     }
 
@@ -95,7 +112,7 @@ class MainActivityTest {
     fun aLoginFromAnotherDeviceShowsTheDialogAndResetsLocalData() {
         Users.signIn("01080808080")
         Users.signIn("01080808080", uuid = "another-device")
-        val main = Device.launch()
+        main = Device.launch()
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(main.getString(R.string.common_another_device_login), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
