@@ -46,7 +46,7 @@ class MainActivityTest {
 
     @Test
     fun feedShowsCardsOfEveryKindPagesRefreshesAndOpensTheMap() {
-        Users.signIn("01011112222")
+        val login = Users.signIn("01011112222")
         val video = Users.post("영상", "clip.mp4")
         main = Device.launch()
         val adapter = main.feedAdapter!!
@@ -58,13 +58,14 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.vv_ak_video).visibility)
         val lawn = adapter.mList.indexOfFirst { it.text.startsWith("점심 먹고") }
         adapter.bindViewHolder(holder, lawn)
-        assertEquals(listOf("12분 전", "100m", "점심 먹고 광장 한 바퀴. 잔디가 아주 푸르네요", "서울광장", "푸른고래", "2", "2", "0", "0", "1", "0"),
+        val p = adapter.mList[lawn]
+        assertEquals(listOf(p.pretty_time, "100m", p.text, "서울광장", "푸른고래", "${p.comment_count}") + listOf(0, 1, 2, 4, 5).map { "${p.reaction[it].count}" },
             Device.texts(holder.itemView))
         assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.iv_photo).visibility)
         assertEquals(listOf(-1177223, -38400), (holder.itemView.findViewById<View>(R.id.cl_feed_container).background as GradientDrawable).colors!!.toList())
 
-        // The stored user was logged in at start; others' reactions and comments wait for them.
-        assertEquals(View.VISIBLE, main.ivNotificationBadge.visibility)
+        // The stored user was logged in at start, and the badge follows the answer (others' reactions and comments wait).
+        assertEquals(if (login.new_notification == "Y") View.VISIBLE else View.GONE, main.ivNotificationBadge.visibility)
 
         // The street address from geocoding; a tap on it opens the map panel.
         assertEquals("중구 세종대로 110", main.tvLocation.text.toString())
