@@ -26,7 +26,7 @@ class UpdateLocationServiceTest {
     @Test
     fun alarmsGetAFixThatRaisesTheNewPostBadgeAndAfterAMoveTheNewLocationBadge() {
         val main = Device.launch()
-        val other = Users.signIn("01090000021", "phone-01090000021")
+        val other = Users.other("01090000021", "phone-01090000021")
         Users.call("savePost", other + mapOf("lat" to "37.5660", "lng" to "126.9785", "address" to "", "text" to "시청 앞 버스킹 중"))
 
         assertEquals(View.GONE, main.llNewPost.visibility)

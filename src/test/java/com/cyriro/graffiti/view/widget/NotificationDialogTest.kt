@@ -36,10 +36,10 @@ class NotificationDialogTest {
     @Test
     fun othersReactionsAndCommentsAreListedByDayPagedRefreshedAndOpenThePost() {
         Device.serve()
-        Users.signInHere("01011112222")
+        Users.signIn("01011112222")
         val main = Device.launch()
         val mine = main.feedAdapter!!.mList.first { it.post_user_idx == App.user.user_idx }.post_idx
-        val others = listOf("01090000011", "01090000012").map { Users.signIn(it, "phone-$it").also { o -> Users.call("updateNickname", o) } }
+        val others = listOf("01090000011", "01090000012").map { Users.other(it, "phone-$it").also { o -> Users.call("updateNickname", o) } }
         others.forEach { o -> (1..6).forEach { Users.call("updateReaction", o + mapOf("post_idx" to mine, "reaction_type" to "$it")) } }
         Users.call("saveComment", others[0] + mapOf("post_idx" to mine, "text" to "사진 잘 봤어요"))
 
@@ -77,7 +77,7 @@ class NotificationDialogTest {
     @Test
     fun withoutNotificationsTheDialogSaysSoAndASignInElsewhereClosesIt() {
         Device.serve()
-        Users.signInHere("01090000031")
+        Users.signIn("01090000031")
         val main = Device.launch()
         main.ibNotification.performClick()
         val dialog = main.notiDialog
