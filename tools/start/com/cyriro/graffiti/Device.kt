@@ -5,12 +5,29 @@ package com.cyriro.graffiti
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.os.Looper
 import android.view.View
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteQueryBuilder
+import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.net.Uri
+import com.cyriro.graffiti.model.Login
+import com.cyriro.graffiti.module.RetrofitApi
+import com.cyriro.graffiti.module.RetrofitBuilder
+import com.cyriro.graffiti.utils.Utils
+import com.google.gson.Gson
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Robolectric
@@ -96,4 +113,59 @@ object Device {
         root.draw(Canvas(bitmap))
         File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** A user who signed in on this device before: the login.php that sign-in sent, stored as UserInfoBasicActivity stores it. */
+    fun signIn(phone: String = "01011112222") {
+        serve()
+        val builder = RetrofitBuilder()
+        builder.setCall(builder.create(RetrofitApi.Login::class.java)
+            .addParams(Utils.getDeviceUUID(RuntimeEnvironment.getApplication()), phone, "AOS", "", "", "", "N"))
+        var done = false
+        builder.onSuccess {
+            val login = builder.parse(it, Login::class.java)
+            App.app.saveData(App.PREF_USER_IDX, login.user_info.user_idx)
+            App.app.saveData(App.PREF_USER_INFO, Gson().toJson(login.user_info))
+            done = true
+        }
+        builder.execute()
+        idleUntil { done }
+    }
+
+    /** The device's Camera2 cameras ("0" facing back, "1" facing front, each with its sensor array and zoom) and its OpenGL ES 2.0. */
+    fun addCameras() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        val manager = app.getSystemService(CameraManager::class.java)
+        listOf(CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT).forEachIndexed { id, facing ->
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
+            shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, if (id == 0) 90 else 270)
+            shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 4032, 3024))
+            shadowOf(characteristics).set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f)
+            shadowOf(manager).addCamera("$id", characteristics)
+        }
+    }
+
+    /** The device's MediaStore (authority "media"), empty until a gallery or camera puts files into it. */
+    fun mediaStore() {
+        Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media")
+    }
+}
+
+/** The images and video tables behind content://media/external/{images,video}/media, as the platform's MediaProvider keeps them. */
+class MediaStoreProvider : ContentProvider() {
+    private val db: SQLiteDatabase by lazy {
+        SQLiteDatabase.create(null).apply {
+            for (table in listOf("images", "video")) execSQL("CREATE TABLE $table (_id INTEGER PRIMARY KEY, _data TEXT, " +
+                "_display_name TEXT, mime_type TEXT, bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, duration INTEGER)")
+        }
+    }
+
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
+        SQLiteQueryBuilder().apply { tables = uri.pathSegments[1] }.query(db, projection, selection, args, null, null, sortOrder)
+    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, db.insert(uri.pathSegments[1], null, values))
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }

@@ -1,0 +1,81 @@
+package com.cyriro.graffiti.view.fragment
+
+import android.content.ContentValues
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import com.cyriro.graffiti.App
+import com.cyriro.graffiti.Device
+import com.cyriro.graffiti.view.activity.AlbumActivity
+import com.cyriro.graffiti.view.activity.Write
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class MediaEditFragmentTest {
+    private fun touch(view: View, action: Int, x: Float, y: Float) =
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
+
+    @Test
+    fun photoFromTheAlbumIsDrawnOnCaptionedAndUploadedToTheFeed() {
+        val photo = Write.media(File(RuntimeEnvironment.getApplication().filesDir, "DCIM/Camera/park.jpg"), "testsrc=size=640x480", "-frames:v", "1")
+        Device.mediaStore()
+        RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put("_data", photo.path); put("_display_name", photo.name); put("mime_type", "image/jpeg")
+            put("bucket_id", "7001"); put("bucket_display_name", "Camera"); put("date_added", 1700000000)
+        })
+        val (main, write) = Write.open()
+        Write.shown<CameraFragment>(write).btnAlbum.performClick()
+        val request = shadowOf(write).nextStartedActivityForResult
+        val album = Robolectric.buildActivity(AlbumActivity::class.java, request.intent).setup().get()
+        val grid = (album.curFragment as AlbumDetailFragment).rvAlbum
+        Write.until { grid.findViewHolderForAdapterPosition(0) != null }
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(write).receiveResult(request.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
+        Write.pass(600)
+        val edit = Write.shown<MediaEditFragment>(write)
+        assertEquals("PHOTO" to photo.path, edit.postType to edit.mediaPath)
+
+        // The server's filters, each with its thumbnail.
+        edit.btnFilter.performClick()
+        Write.until { (0 until 6).all { edit.rvFilter.findViewHolderForAdapterPosition(it) != null } }
+        assertEquals(6, edit.rvFilter.adapter!!.itemCount)
+        Write.until { edit.rvFilter.getChildAt(0).findViewById<ImageView>(com.cyriro.graffiti.R.id.iv_filter_thumb).drawable != null }
+
+        // Pen in the second colour, a stroke, a wider pen, the eraser.
+        edit.btnDraw.performClick()
+        edit.clColorContainer.getChildAt(1).performClick()
+        val pen = edit.cvDraw.drawColor
+        listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 250f).forEach { (a, x) -> touch(edit.cvDraw, a, x, x) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { touch(edit.vPenWidthArea, it, 10f, 0f) }
+        assertEquals(edit.sbPenWidth.progress + 3f, edit.cvDraw.drawSize)
+        edit.clColorContainer.getChildAt(edit.clColorContainer.childCount - 1).performClick()
+        assertEquals(pen, edit.cvDraw.drawColor)
+
+        // A caption over the photo.
+        edit.btnText.performClick()
+        edit.etContents.setText("잔디밭")
+        write.onBackPressed()
+        assertEquals(View.VISIBLE, edit.tvUpload.visibility)
+
+        edit.tvUpload.performClick()
+        Write.until { write.isFinishing }
+        Write.until { main.feedAdapter!!.mList[0].text == "잔디밭" }
+        Write.pass(1000)
+        val top = main.feedAdapter!!.mList[0]
+        assertNotNull(top.media_filename)
+        val served = URL(App.dataImagePath + top.media_filename).readBytes()
+        assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), served.copyOf(2))
+    }
+}
