@@ -145,10 +145,10 @@ class MediaEditFragment : BaseFragment() {
     var cardHeight = 0
     var filterSelected = false
     var doubleTouch = false
-    var thumbnailsFlag = false
-    var uploadFlag = true
+    @Volatile var thumbnailsFlag = false
+    @Volatile var uploadFlag = true
     var isKeyboardShowing = false
-    var address: String = ""
+    @Volatile var address: String = ""
     var imageZoomLev = 1.0f
 
     // 버튼 상태

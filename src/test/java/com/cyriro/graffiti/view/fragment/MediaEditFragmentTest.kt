@@ -1,6 +1,8 @@
 package com.cyriro.graffiti.view.fragment
 
 import android.content.ContentValues
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
@@ -10,6 +12,7 @@ import com.cyriro.graffiti.App
 import com.cyriro.graffiti.Device
 import com.cyriro.graffiti.view.activity.AlbumActivity
 import com.cyriro.graffiti.view.activity.Write
+import com.cyriro.graffiti.view.adapter.MediaFilterAdapter
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import java.net.URL
 
@@ -66,16 +70,46 @@ class MediaEditFragmentTest {
         // A caption over the photo.
         edit.btnText.performClick()
         edit.etContents.setText("잔디밭")
+        Write.pass(100)
         write.onBackPressed()
         assertEquals(View.VISIBLE, edit.tvUpload.visibility)
 
+        val before = main.feedAdapter!!.mList[0].post_idx
         edit.tvUpload.performClick()
-        Write.until { write.isFinishing }
-        Write.until { main.feedAdapter!!.mList[0].text == "잔디밭" }
-        Write.pass(1000)
+        Write.until { main.feedAdapter!!.mList[0].post_idx != before }
         val top = main.feedAdapter!!.mList[0]
-        assertNotNull(top.media_filename)
+        assertEquals("잔디밭", top.text)
         val served = URL(App.dataImagePath + top.media_filename).readBytes()
         assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), served.copyOf(2))
+    }
+
+    @Test
+    fun filteredVideoGoesUpResizedWithItsThumbnailAndPreview() {
+        // A 2 s clip and what the device's retriever reads from it.
+        val clip = Write.media(File(RuntimeEnvironment.getApplication().filesDir, "DCIM/Camera/walk.mp4"), "testsrc=duration=2:size=160x120:rate=10")
+        mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "160",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "120", MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0")
+            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(clip.path, k, v) }
+        ShadowMediaMetadataRetriever.addFrame(clip.path, 1_000_000L, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888))
+        val (main, write) = Write.open()
+        Write.shown<CameraFragment>(write).startEditActivity("VIDEO", clip.path)
+        Write.pass(600)
+        val edit = Write.shown<MediaEditFragment>(write)
+
+        edit.btnFilter.performClick()
+        Write.until { edit.rvFilter.findViewHolderForAdapterPosition(1) != null }
+        edit.rvFilter.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(1, (edit.rvFilter.adapter as MediaFilterAdapter).stateArr.indexOf(true))
+        assertNotNull(edit.curVideoFilter)
+
+        val before = main.feedAdapter!!.mList[0].post_idx
+        edit.tvUpload.performClick()
+        Write.until { main.feedAdapter!!.mList[0].post_idx != before }
+        val top = main.feedAdapter!!.mList[0]
+        val served = File(clip.parentFile, "served.mp4").apply { writeBytes(URL(App.dataVideoPath + top.media_filename).readBytes()) }
+        val probe = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=width", "-of", "csv=p=0", served.path).start()
+        assertEquals("720", probe.inputStream.bufferedReader().readText().trim())
+        val preview = URL(App.dataVideoPreviewPath + top.video_preview_filename).readBytes()
+        assertEquals("PNG", String(preview, 1, 3))
     }
 }
