@@ -2,16 +2,18 @@ package com.cyriro.graffiti.view.activity
 
 import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.cyriro.graffiti.Device
 import com.cyriro.graffiti.view.fragment.MediaEditFragment
 import com.cyriro.graffiti.view.widget.LocationTagDialog
+import com.cyriro.graffiti.view.widget.LoginConfirmDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +56,14 @@ class PostWriteActivityTest {
         assertEquals("분수대 물 나온다" to "서울광장", top.text to top.location_tag)
         assertTrue(top.bg_color.contains("-436650"))
         assertEquals(View.GONE, main.llPostUploading.visibility)
+    }
+
+    @Test
+    fun signedOutTheWriteButtonAsksForLoginInstead() {
+        val main = Device.launch()
+        main.fabWrite.performClick()
+        Write.pass(100)
+        assertTrue(ShadowDialog.getLatestDialog() is LoginConfirmDialog)
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }

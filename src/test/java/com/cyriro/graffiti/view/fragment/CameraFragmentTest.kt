@@ -51,6 +51,8 @@ class CameraFragmentTest {
         camera = Write.shown(write)
         openedLens(camera)
         camera.btnRecord.performClick()
+        camera.btnRecord.performClick() // a second tap under 0.6 s does not stop it
+        assertTrue(camera.gpuCameraRecorder!!.isStarted())
         Write.until { field(camera.gpuCameraRecorder, "mediaRecorder") != null }
         val start = System.currentTimeMillis()
         Write.until { System.currentTimeMillis() - start > 700 }
