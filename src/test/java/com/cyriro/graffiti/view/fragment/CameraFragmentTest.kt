@@ -1,6 +1,8 @@
 package com.cyriro.graffiti.view.fragment
 
+import android.content.DialogInterface
 import android.hardware.camera2.CameraDevice
+import androidx.appcompat.app.AlertDialog
 import com.cyriro.graffiti.App
 import com.cyriro.graffiti.Device
 import com.cyriro.graffiti.view.activity.Write
@@ -12,8 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import androidx.appcompat.app.AlertDialog
-import android.content.DialogInterface
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
