@@ -42,7 +42,10 @@ class AlbumActivityTest {
         Write.shown<CameraFragment>(write).btnAlbum.performClick()
         val request = shadowOf(write).nextStartedActivityForResult
         val album = Robolectric.buildActivity(AlbumActivity::class.java, request.intent).setup().get()
-        Write.until { (album.rvAlbumTitle.adapter?.itemCount ?: 0) == 2 }
+        album.tvAlbumTitle.performClick()
+        Write.until { album.rvAlbumTitle.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(listOf("전체", "1", "Camera", "1"), Device.texts(album.rvAlbumTitle))
+        album.tvAlbumTitle.performClick()
         val grid = (album.curFragment as AlbumDetailFragment).rvAlbum
         Write.until { grid.adapter?.itemCount == 1 && grid.findViewHolderForAdapterPosition(0) != null }
         assertEquals(listOf("0:03"), Device.texts(grid))

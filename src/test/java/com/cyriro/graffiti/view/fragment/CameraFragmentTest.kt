@@ -19,10 +19,10 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class CameraFragmentTest {
     private fun field(recorder: CustomCameraRecorder?, name: String): Any? =
-        CustomCameraRecorder::class.java.getDeclaredField(name).apply { isAccessible = true }.get(recorder)
+        recorder?.let { CustomCameraRecorder::class.java.getDeclaredField(name).apply { isAccessible = true }.get(it) }
 
     private fun openedLens(camera: CameraFragment): String {
-        Write.until { camera.gpuCameraRecorder != null && field(camera.gpuCameraRecorder, "session") != null }
+        Write.until { field(camera.gpuCameraRecorder, "session") != null }
         return (field(camera.gpuCameraRecorder, "camera") as CameraDevice).id
     }
 
