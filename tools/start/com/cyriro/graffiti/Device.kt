@@ -5,23 +5,35 @@ package com.cyriro.graffiti
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ConfigurationInfo
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteQueryBuilder
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.location.Location
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import com.cyriro.graffiti.stub.StubServer
 import com.cyriro.graffiti.view.activity.InitActivity
 import com.cyriro.graffiti.view.activity.MainActivity
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
-import org.robolectric.Shadows.shadowOf
 import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 
 object Device {
     /** Seoul City Hall, where the stub's start data lies. */
@@ -112,4 +124,42 @@ object Device {
         (Class.forName(intent.component!!.className).getDeclaredConstructor().newInstance() as android.content.BroadcastReceiver)
             .onReceive(app, intent)
     }
+
+    /** The device's Camera2 cameras ("0" facing back, "1" facing front, each with its sensor array and zoom) and its OpenGL ES 2.0. */
+    fun addCameras() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        val manager = app.getSystemService(CameraManager::class.java)
+        listOf(CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT).forEachIndexed { id, facing ->
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
+            shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, if (id == 0) 90 else 270)
+            shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 4032, 3024))
+            shadowOf(characteristics).set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f)
+            shadowOf(manager).addCamera("$id", characteristics)
+        }
+    }
+
+    /** The device's MediaStore (authority "media"), empty until a gallery or camera puts files into it. */
+    fun mediaStore() {
+        Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media")
+    }
+}
+
+/** The images and video tables behind content://media/external/{images,video}/media, as the platform's MediaProvider keeps them. */
+class MediaStoreProvider : ContentProvider() {
+    private val db: SQLiteDatabase by lazy {
+        SQLiteDatabase.create(null).apply {
+            for (table in listOf("images", "video")) execSQL("CREATE TABLE $table (_id INTEGER PRIMARY KEY, _data TEXT, " +
+                "_display_name TEXT, mime_type TEXT, bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, duration INTEGER)")
+        }
+    }
+
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
+        SQLiteQueryBuilder().apply { tables = uri.pathSegments[1] }.query(db, projection, selection, args, null, null, sortOrder)
+    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, db.insert(uri.pathSegments[1], null, values))
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }
