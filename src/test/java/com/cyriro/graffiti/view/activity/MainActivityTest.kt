@@ -14,7 +14,6 @@ import com.cyriro.graffiti.R
 import com.cyriro.graffiti.Users
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,9 +25,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private lateinit var main: MainActivity
-
-    @After
-    fun close() = Users.close(main)
 
     private fun settle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -8,7 +8,6 @@ import com.cyriro.graffiti.Device
 import com.cyriro.graffiti.R
 import com.cyriro.graffiti.Users
 import com.cyriro.graffiti.view.widget.BottomAlertDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,10 +22,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PostDetailActivityTest {
     private lateinit var main: MainActivity
-    private val opened = ArrayList<PostDetailActivity>()
-
-    @After
-    fun close() = Users.close(main, *opened.toTypedArray())
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
     private fun feed() = main.feedAdapter!!.mList
@@ -39,7 +34,6 @@ class PostDetailActivityTest {
         card.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10f, 10f, 0))
         settle()
         val detail = Robolectric.buildActivity(PostDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        opened.add(detail)
         Device.idleUntil { detail.rvComment.adapter != null || detail.isFinishing }
         return detail
     }

@@ -11,7 +11,6 @@ import com.cyriro.graffiti.manager.EventManager
 import com.cyriro.graffiti.view.activity.MainActivity
 import com.cyriro.graffiti.view.widget.BottomAlertDialog
 import com.cyriro.graffiti.view.widget.LoginConfirmDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -28,9 +27,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class FeedListAdapterTest {
     private lateinit var main: MainActivity
-
-    @After
-    fun close() = Users.close(main)
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
     private fun card(i: Int) = main.rvFeedList.findViewHolderForAdapterPosition(i)!!.itemView

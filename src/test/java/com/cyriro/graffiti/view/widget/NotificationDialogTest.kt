@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class NotificationDialogTest {
     // A shown NotificationDialog stays subscribed to the app's event bus, which outlives the test.
-    @After
-    fun closeDialogs() = ShadowDialog.getShownDialogs().toList().forEach { it.dismiss() }
 
     @Test
     fun othersReactionsAndCommentsAreListedByDayPagedRefreshedAndOpenThePost() {
