@@ -433,8 +433,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
 
     fun addPost(post: Post) {
         mList.add(0, post)
-        // Although one post is inserted, the notified range covers two items.
-        notifyItemRangeInserted(0, 2)
+        notifyItemInserted(0)
     }
 
     fun removePost(position: Int) {

@@ -2,7 +2,9 @@ package com.cyriro.graffiti.view.activity
 
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.cyriro.graffiti.Device
+import com.cyriro.graffiti.R
 import com.cyriro.graffiti.view.fragment.MediaEditFragment
 import com.cyriro.graffiti.view.widget.LocationTagDialog
 import com.cyriro.graffiti.view.widget.LoginConfirmDialog
@@ -14,11 +16,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PostWriteActivityTest {
     @Test
+    @Config(qualifiers = "h1200dp") // a screen tall enough for several cards
     fun textPostWithColourAndTagGoesToTheTopOfTheFeed() {
         val (main, write) = Write.open()
         write.tvTypeText.performClick()
@@ -47,6 +51,7 @@ class PostWriteActivityTest {
         found[0].performClick()
         assertTrue(edit.tvLocation.text.contains("서울광장"))
 
+        val before = main.feedAdapter!!.mList[0].text
         edit.tvUpload.performClick()
         Write.until { write.isFinishing }
         Write.pass(300)
@@ -56,6 +61,12 @@ class PostWriteActivityTest {
         assertEquals("분수대 물 나온다" to "서울광장", top.text to top.location_tag)
         assertTrue(top.bg_color.contains("-436650"))
         assertEquals(View.GONE, main.llPostUploading.visibility)
+
+        // Each card shows the post at its own place in the list; the one on top before is just under the new post.
+        val cards = (0 until main.rvFeedList.childCount).map { main.rvFeedList.getChildAt(it) }
+        val shown = cards.associate { main.rvFeedList.getChildAdapterPosition(it) to it.findViewById<TextView>(R.id.tv_contents).text.toString() }
+        assertEquals(before, shown[1])
+        assertEquals(shown.keys.map { main.feedAdapter!!.mList[it].text }, shown.values.toList())
     }
 
     @Test
