@@ -2,6 +2,7 @@ package com.cyriro.graffiti.view.fragment
 
 import android.content.ContentValues
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.media.MediaMetadataRetriever
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -56,6 +57,13 @@ class MediaEditFragmentTest {
         Write.until { (0 until 6).all { edit.rvFilter.findViewHolderForAdapterPosition(it) != null } }
         assertEquals(6, edit.rvFilter.adapter!!.itemCount)
         Write.until { edit.rvFilter.getChildAt(0).findViewById<ImageView>(com.cyriro.graffiti.R.id.iv_filter_thumb).drawable != null }
+
+        // A filter tapped is marked, and the photo (drawn through it) still shows.
+        val loaded = edit.ivPhoto.drawable
+        edit.rvFilter.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        Write.until { edit.ivPhoto.drawable !== loaded }
+        assertEquals(2, (edit.rvFilter.adapter as MediaFilterAdapter).stateArr.indexOf(true))
+        assertEquals(640, (edit.ivPhoto.drawable as BitmapDrawable).bitmap.width)
 
         // Pen in the second colour, a stroke, a wider pen, the eraser.
         edit.btnDraw.performClick()
