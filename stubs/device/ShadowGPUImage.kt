@@ -10,9 +10,5 @@ import org.robolectric.annotation.Implements
 @Implements(GPUImage::class)
 class ShadowGPUImage {
     @Implementation
-    fun getBitmapWithFilterApplied(bitmap: Bitmap, recycle: Boolean): Bitmap {
-        val result = bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
-        if (recycle) bitmap.recycle()
-        return result
-    }
+    fun getBitmapWithFilterApplied(bitmap: Bitmap, recycle: Boolean): Bitmap = bitmap
 }
