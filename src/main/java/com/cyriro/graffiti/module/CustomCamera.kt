@@ -171,7 +171,7 @@ class CustomCamera {
     private val stateCallback = object : CameraDevice.StateCallback() {
 
         // The lock is released in every state callback, which pairs it with the acquire in
-        // closeCamera. onOpened goes straight on to building the preview session.
+        // openCamera. onOpened goes straight on to building the preview session.
         override fun onOpened(camera: CameraDevice) {
             cameraLock.release()
             this@CustomCamera.cameraDevice = camera
@@ -180,12 +180,12 @@ class CustomCamera {
 
         override fun onDisconnected(camera: CameraDevice) {
             cameraLock.release()
-            this@CustomCamera.cameraDevice.close()
+            camera.close()
         }
 
         override fun onError(camera: CameraDevice, error: Int) {
             cameraLock.release()
-            this@CustomCamera.cameraDevice.close()
+            camera.close()
         }
 
     }
@@ -218,8 +218,9 @@ class CustomCamera {
      */
     val onTouchListener = object : View.OnTouchListener {
         override fun onTouch(view: View?, event: MotionEvent?): Boolean {
-            // Touches can arrive before openCamera has run, so the manager and characteristics are
-            // loaded here on first use.
+            // Touches can arrive before the camera has opened; with no preview request yet there is
+            // nothing to focus or zoom.
+            if (!::previewBuilder.isInitialized) return true
             if (!isInitManager) {
                 isInitManager = true
                 manager = activity.getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -240,7 +241,8 @@ class CustomCamera {
                     // trigger from setFocus begins a new scan.
                     previewBuilder[CaptureRequest.CONTROL_AF_TRIGGER] =
                             CameraMetadata.CONTROL_AF_TRIGGER_CANCEL
-                    captureSession?.setRepeatingRequest(previewBuilder.build(), null, bgHandler)
+                    captureSession?.capture(previewBuilder.build(), null, bgHandler)
+                    previewBuilder[CaptureRequest.CONTROL_AF_TRIGGER] = CameraMetadata.CONTROL_AF_TRIGGER_IDLE
                 }
             }
 
@@ -310,7 +312,7 @@ class CustomCamera {
             // Example: ROTATION_0 (90) with a 90 sensor gives (90 + 90 + 270) % 360 = 90.
             val jpegOrientation = (DEFAULT_ORIENTATIONS.get(rotation) + sensorOrientation + 270) % 360
 
-            previewBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
+            val captureBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
                 addTarget(imageReader.surface)
                 set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
                 set(CaptureRequest.JPEG_ORIENTATION, jpegOrientation)
@@ -321,7 +323,7 @@ class CustomCamera {
             // Stopping the repeating request first lets the single still request run without
             // competing preview frames. Preview does not resume on its own afterwards.
             captureSession?.stopRepeating()
-            captureSession?.capture(previewBuilder.build(), null, bgHandler)
+            captureSession?.capture(captureBuilder.build(), null, bgHandler)
             isPreviewing = false
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
@@ -349,6 +351,9 @@ class CustomCamera {
         previewBuilder[CaptureRequest.CONTROL_AF_TRIGGER] = CameraMetadata.CONTROL_AF_TRIGGER_START
 
         try {
+            // The trigger goes in one request; the repeating preview carries it as idle.
+            captureSession?.capture(previewBuilder.build(), null, bgHandler)
+            previewBuilder[CaptureRequest.CONTROL_AF_TRIGGER] = CameraMetadata.CONTROL_AF_TRIGGER_IDLE
             captureSession?.setRepeatingRequest(previewBuilder.build(), null, bgHandler)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -449,7 +454,10 @@ class CustomCamera {
                 setOnImageAvailableListener(onImageAvailableListener, bgHandler)
             }
 
-            manager.openCamera(cameraId, stateCallback, null)
+            // Held until a state callback runs, so closeCamera waits for an open in progress. The
+            // callbacks come on the camera thread, not on the main thread that may be waiting.
+            cameraLock.acquire()
+            try { manager.openCamera(cameraId, stateCallback, bgHandler) } catch (e: Exception) { cameraLock.release(); throw e }
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
             // Any failure while opening the camera finishes the hosting activity.
@@ -468,6 +476,7 @@ class CustomCamera {
             closeSession()
             cameraDevice.close()
             mediaRecorder.release()
+            imageReader.close()
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
         } finally {
@@ -533,6 +542,8 @@ class CustomCamera {
             previewBuilder[CaptureRequest.CONTROL_AE_MODE] = CaptureRequest.CONTROL_AE_MODE_ON
             previewBuilder[CaptureRequest.CONTROL_AF_TRIGGER] = CameraMetadata.CONTROL_AF_TRIGGER_START
 
+            captureSession?.capture(previewBuilder.build(), null, bgHandler)
+            previewBuilder[CaptureRequest.CONTROL_AF_TRIGGER] = CameraMetadata.CONTROL_AF_TRIGGER_IDLE
             captureSession?.setRepeatingRequest(previewBuilder.build(), null, bgHandler)
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
@@ -631,8 +642,12 @@ class CustomCamera {
     fun stopRecording() {
         isRecording = false
         // reset returns the recorder to its initial state, so initRecorder can configure it again
-        // for the next clip.
-        mediaRecorder.stop()
+        // for the next clip. stop throws when no frame was recorded yet.
+        try {
+            mediaRecorder.stop()
+        } catch (e: RuntimeException) {
+            Log.d(TAG, e.toString())
+        }
         mediaRecorder.reset()
     }
 
@@ -646,9 +661,7 @@ class CustomCamera {
                 it.createNewFile()
             }
 
-            val outputStream = FileOutputStream(f)
-            outputStream.write(byteArray)
-            outputStream.close()
+            FileOutputStream(f).use { it.write(byteArray) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -63,9 +63,9 @@ class FCMMessagingService : FirebaseMessagingService() {
                 "4"  -> "NOTICE"
                 else -> "COMMENT"
             }
-            // Request code 0 is shared by every notification, so with ONE_SHOT a newer intent can
-            // take the place of an earlier pending one.
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            // The request code is the type, as the notification id below is, so each shown
+            // notification keeps its own intent; a newer one of the same type updates its extras.
+            val pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(data.type), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
             var contentText = data.title
             if (data.type == "1") {

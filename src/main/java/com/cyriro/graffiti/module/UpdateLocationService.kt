@@ -86,9 +86,10 @@ class UpdateLocationService : Service() {
 
         isStarted = false
 
-        // Unregistered here to pair with the registration in onCreate, so no broadcast reaches a
-        // destroyed service.
+        // Unregistered here to pair with the registration in onCreate, so no broadcast or fix
+        // reaches a destroyed service.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        mLocationClient?.removeLocationUpdates(mLocationCallback)
     }
 
     var mLocationCallback: LocationCallback = object : LocationCallback() {

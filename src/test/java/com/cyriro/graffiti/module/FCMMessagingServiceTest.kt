@@ -74,9 +74,12 @@ class FCMMessagingServiceTest {
         Device.serve()
         toBackground()
         receive("title" to "푸른고래님이 회원님의 글에 반응을 남겼어요 ", "type" to "1", "post_idx" to "15", "reaction_character" to "0x2764", "url" to "")
-        val (reaction, _) = shown(1)
+        // A second push before the first is tapped: each notification opens its own post.
+        receive("title" to "조용한여우님이 댓글을 남겼어요: 좋아요", "type" to "5", "post_idx" to "16", "reaction_character" to "", "url" to "")
+        val (reaction, reactionTap) = shown(1)
         assertEquals("REACTION", reaction.channelId)
         assertEquals("푸른고래님이 회원님의 글에 반응을 남겼어요 \u2764", reaction.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("15" to "16", reactionTap.getStringExtra("notification_post_idx") to shown(5).second.getStringExtra("notification_post_idx"))
 
         receive("title" to "새 소식이 있어요", "type" to "4", "post_idx" to "")
         val (notice, opened) = shown(4)
