@@ -219,6 +219,7 @@ class AlbumActivity : BaseActivity() {
                     albumList.add(0, AlbumTitleModel(getString(R.string.album_title_all), getString(R.string.album_title_all), "${allAlbumCount}", preview))
                 }
             }
+            cursor.close()
 
             runOnUiThread {
                 rvAlbumTitle.adapter = AlbumTitleAdapter(context, albumList)

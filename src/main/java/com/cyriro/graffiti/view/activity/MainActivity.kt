@@ -448,6 +448,7 @@ class MainActivity : BaseActivity() {
         super.onDestroy()
 
         EventManager.unregister(this)
+        locationClient.removeLocationUpdates(locationCallback)
     }
 
     private var backToExitPressed = false

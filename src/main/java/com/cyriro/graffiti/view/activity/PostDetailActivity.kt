@@ -243,7 +243,8 @@ class PostDetailActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        vvMedia.resume()
+        // A video the user paused stays paused.
+        if (isPlaying) vvMedia.resume()
     }
 
     /**

@@ -20,8 +20,8 @@ class PostUploadingAnimationListener(private val activity: MainActivity, private
     }
 
     override fun onAnimationStart(animator: Animator) {
-        // The 50 ms delay shows the bar just after the animation begins; the other callbacks are
-        // left empty, and isShowing is not read here.
-        Handler().postDelayed({ activity.llPostUploading.visibility = View.VISIBLE }, 50)
+        // The 50 ms delay shows the bar just after a showing animation begins; the other
+        // callbacks are left empty.
+        if (isShowing) Handler().postDelayed({ activity.llPostUploading.visibility = View.VISIBLE }, 50)
     }
 }

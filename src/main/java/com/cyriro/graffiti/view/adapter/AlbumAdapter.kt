@@ -100,7 +100,7 @@ class AlbumAdapter(
         val second = total % 60
 
         return if (hour > 0) {
-            String.format("%d:%d:%02d", hour, minute, second)
+            String.format("%d:%02d:%02d", hour, minute, second)
         } else {
             String.format("%d:%02d", minute, second)
         }

@@ -128,7 +128,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                         }
                     }
                 } catch (e: Exception) {
-
+                    e.printStackTrace()
                 }
             } else {
                 holder.containerView.findViewById<AKVideoView>(R.id.vv_ak_video).visibility = View.GONE
@@ -356,11 +356,12 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
     override fun onViewAttachedToWindow(holder: ViewHolder) {
         super.onViewAttachedToWindow(holder)
         val position = holder.adapterPosition
-        // adapterPosition can be -1 (NO_POSITION) while the item is being laid out or removed, and
-        // that value would make this lookup throw.
+        // adapterPosition is -1 (NO_POSITION) while the item is being laid out or removed; such an
+        // item has no place in the list to look up.
+        if (position == RecyclerView.NO_POSITION) return
         if (mList[position].video_preview_filename != null) {
             holder.containerView.findViewById<AKVideoView>(R.id.vv_ak_video)
-                .setVideoURI(arrayOf(Uri.parse(App.dataVideoPath + mList[position].media_filename)))
+                .setVideoURI(arrayOf(Uri.parse(proxy.getProxyUrl(App.dataVideoPath + mList[position].media_filename))))
             holder.containerView.findViewById<AKVideoView>(R.id.vv_ak_video).volume = 0F
 
             // The first time the item at position 1 is attached, its video stays paused; after
@@ -442,7 +443,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
         // Items after the removed one are rebound so the positions captured in their listeners
         // stay current. For example, in a 10-item list, removing position 3 leaves 9 items and
         // rebinds positions 3 to 8.
-        notifyItemRangeChanged(position, itemCount - position - 1)
+        notifyItemRangeChanged(position, itemCount - position)
     }
 
     fun addNextPage(feed: ArrayList<Post>) {
@@ -464,7 +465,8 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                     )
             )
             onSuccess { str ->
-                removePost(position)
+                // Looked up again, as other posts may have left or joined the list since bind time.
+                mList.indexOfFirst { it.post_idx == postIdx }.takeIf { it >= 0 }?.let { removePost(it) }
                 when (toMap(str)["result"].toString()) {
                     "1" -> {
                         Utils.toastMsg(context, R.string.feed_toast_message_report)
@@ -500,9 +502,8 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                         post_idx = postIdx
                     )
             )
-            // The position captured at bind time is used here, so removing other items before this
-            // returns could remove the wrong item.
-            onSuccess { removePost(position) }
+            // Looked up again, as other posts may have left or joined the list since bind time.
+            onSuccess { mList.indexOfFirst { it.post_idx == postIdx }.takeIf { it >= 0 }?.let { removePost(it) } }
             onError { code, msg ->
                 Log.d("FeedListAdapter", "onError code: $code, msg: $msg")
                 when (code) {

@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 
 import com.cyriro.graffiti.App
 import com.cyriro.graffiti.R
@@ -90,12 +91,14 @@ class FeedListAdapter_Back(val context: Context) : PagedListAdapter<Post, FeedLi
     override fun onViewAttachedToWindow(holder: ViewHolder) {
         super.onViewAttachedToWindow(holder)
         val position = holder.adapterPosition
+        // No place in the list while the item is being laid out or removed.
+        if (position == RecyclerView.NO_POSITION) return
         val item = getItem(position)
 
         if(item != null) {
             item.video_preview_filename?.let {
                 val videoUri =
-                    Uri.parse("https://media-store.example/video/" + item.media_filename)
+                    Uri.parse(proxy.getProxyUrl("https://media-store.example/video/" + item.media_filename))
                 holder.containerView.vv_ak_video.setVideoURI(videoUri)
 
                 holder.containerView.vv_ak_video.setVolume(0f)
@@ -197,6 +200,7 @@ class FeedListAdapter_Back(val context: Context) : PagedListAdapter<Post, FeedLi
                     }
 
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             } else {
                 holder.containerView.vv_ak_video.visibility = View.GONE

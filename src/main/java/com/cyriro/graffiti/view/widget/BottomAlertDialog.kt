@@ -16,12 +16,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * REPORT shows the reason list.
  */
 class BottomAlertDialog(
-    private val type: String,
-    private val message: String,
-    private val positiveButtonText: String,
-    private val positiveButtonListener: ((String) -> Unit)?,
-    private val negativeButtonText: String,
-    private val negativeButtonListener: (() -> Unit)?
+    private val type: String = "",
+    private val message: String = "",
+    private val positiveButtonText: String = "",
+    private val positiveButtonListener: ((String) -> Unit)? = null,
+    private val negativeButtonText: String = "",
+    private val negativeButtonListener: (() -> Unit)? = null
 ) : BottomSheetDialogFragment() {
 
     lateinit var llReportType: LinearLayout
@@ -44,6 +44,13 @@ class BottomAlertDialog(
         const val ALERT_TYPE_BLOCK = "BLOCK"
         const val ALERT_TYPE_DELETE = "DELETE"
         const val ALERT_TYPE_REPORT = "REPORT"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the fragment manager after a rotation or a restored process, the sheet has
+        // lost its listeners, so it closes.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

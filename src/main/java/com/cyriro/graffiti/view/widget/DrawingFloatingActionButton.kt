@@ -65,9 +65,10 @@ class DrawingFloatingActionButton: ConstraintLayout{
             // Looked up on every pass; the parent button holds a fixed id.
             val button = this.findViewById<FloatingActionButton>(R.id.floating_parent)
             // Spreads buttons along a 60dp arc: with 3 buttons the step is 30dp, so offsets are
-            // (60,0), (30,30), (0,60) to the left and up. A single button makes the divisor zero.
-            val offsetX = (Utils.dpToPx(context, 60f) / (buttonArr.size-1)* 1.0f)* (buttonArr.size - 1 - i)
-            val offsetY = (Utils.dpToPx(context, 60f) / (buttonArr.size-1)* 1.0f)* i
+            // (60,0), (30,30), (0,60) to the left and up. A single button divides by one and stays
+            // on the parent.
+            val offsetX = (Utils.dpToPx(context, 60f) / (buttonArr.size-1).coerceAtLeast(1)* 1.0f)* (buttonArr.size - 1 - i)
+            val offsetY = (Utils.dpToPx(context, 60f) / (buttonArr.size-1).coerceAtLeast(1)* 1.0f)* i
             if(menuShowingState)
                 buttonArr[i].animate()
                     .translationXBy(button.x)

@@ -54,7 +54,7 @@ class LocationTagDialog(context: Context, private val latitude : String, private
             onBackPressed()
         }
 
-        etSearchTag.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        etSearchTag.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         etSearchTag.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -66,7 +66,7 @@ class LocationTagDialog(context: Context, private val latitude : String, private
                 if (!s.isBlank()) {
                     filter(s.toString().lowercase(Locale.ENGLISH))
                 } else {
-                    showList()
+                    if (tagList.size > 0) showList() else showNotResult()
                     // The adapter is only attached once the tag request returned results
                     (rvLocationTag.adapter as? LocationTagAdapter)?.updateList(tagList)
                 }

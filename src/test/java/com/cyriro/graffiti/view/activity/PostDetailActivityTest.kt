@@ -9,6 +9,7 @@ import com.cyriro.graffiti.R
 import com.cyriro.graffiti.Users
 import com.cyriro.graffiti.view.widget.BottomAlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,12 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PostDetailActivityTest {
     private lateinit var main: MainActivity
+    private lateinit var shown: ActivityController<PostDetailActivity>
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
     private fun feed() = main.feedAdapter!!.mList
@@ -33,7 +36,8 @@ class PostDetailActivityTest {
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         card.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10f, 10f, 0))
         settle()
-        val detail = Robolectric.buildActivity(PostDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        shown = Robolectric.buildActivity(PostDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val detail = shown.get()
         Device.idleUntil { detail.rvComment.adapter != null || detail.isFinishing }
         return detail
     }
@@ -90,6 +94,12 @@ class PostDetailActivityTest {
 
         val reported = feed()[0]
         detail = open()
+        // Turned while the report sheet shows, the screen comes back without it.
+        menu(detail, R.id.tv_menu_post_report)
+        settle()
+        detail = shown.recreate().get()
+        settle()
+        assertNull(detail.supportFragmentManager.findFragmentByTag("bottomSheet"))
         menu(detail, R.id.tv_menu_post_report)
         confirm(detail) { it.tvReportType1.performClick() }
         assertTrue(Device.idleUntil { detail.isFinishing && feed().none { it.post_idx == reported.post_idx } })

@@ -110,6 +110,27 @@ class FeedListAdapterTest {
     }
 
     @Test
+    fun theCardUnderAReportedOneReactsOnItsOwnPost() {
+        Users.signIn("01070000008")
+        main = Device.launch()
+        // At Haeundae the feed holds the stub's post there and one just written under it by another user.
+        val other = Users.other("01090000041", "phone-01090000041")
+        Users.call("savePost", other + mapOf("lat" to "35.1588", "lng" to "129.1603", "address" to "", "text" to "파도가 높아요"))
+        Device.deliverFix(main, latitude = 35.1587, longitude = 129.1604)
+        reload()
+        val feed = { main.feedAdapter!!.mList }
+        assertEquals(2, feed().size)
+
+        menu(R.id.tv_menu_post_report)
+        sheet().tvReportType1.performClick()
+        sheet().btnOk.performClick()
+        assertTrue(Device.idleUntil { feed().size == 1 })
+        settle()
+        card(0).findViewById<View>(R.id.ib_reaction_02).performClick()
+        assertTrue(Device.idleUntil { feed()[0].reaction[1].checked == "Y" })
+    }
+
+    @Test
     fun aSecondReportGetsTheAlreadyReportedMessage() {
         Users.signIn("01070000003")
         main = Device.launch()
