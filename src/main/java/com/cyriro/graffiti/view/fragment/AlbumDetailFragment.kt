@@ -72,9 +72,9 @@ class AlbumDetailFragment : BaseFragment() {
     }
     private fun getAllMedia() {
         Thread(Runnable {
-            // A new list is built per load; the adapter receives this instance once the loop
-            // finishes.
-            mediaList = ArrayList<MediaFile>()
+            // A new list is built per load, kept to this thread so that a load started meanwhile
+            // cannot mix into it; the adapter receives this instance once the loop finishes.
+            val mediaList = ArrayList<MediaFile>()
             // Any postType other than "PHOTO" queries videos.
             val uri = when (postType) {
                 "PHOTO" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -115,6 +115,7 @@ class AlbumDetailFragment : BaseFragment() {
                     }
                     mediaList.add(MediaFile(absolutePathOfImage, duration))
                 }
+                cursor.close()
 
                 // Adapter replacement must happen on the UI thread; postType is lowercased for
                 // AlbumAdapter.
@@ -132,7 +133,7 @@ class AlbumDetailFragment : BaseFragment() {
     private fun getMediaByBucket(bucket: String) {
 
         Thread(Runnable {
-            mediaList = ArrayList<MediaFile>()
+            val mediaList = ArrayList<MediaFile>()
             val uri = when (postType) {
                 "PHOTO" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 "VIDEO" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -172,6 +173,7 @@ class AlbumDetailFragment : BaseFragment() {
                     }
                     mediaList.add(MediaFile(pathFile, duration))
                 }
+                cursor.close()
 
                 runOnUiThread {
                     rvAlbum.adapter = AlbumAdapter(fragmentContext, mediaList, postType.lowercase())

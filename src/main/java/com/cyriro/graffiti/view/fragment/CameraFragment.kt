@@ -261,22 +261,23 @@ class CameraFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
+
+        // Paired with initCamera in onResume, which runs again after a pause without a stop.
+        releaseCamera()
     }
 
     override fun onStop() {
         super.onStop()
-
-        releaseCamera()
     }
 
     private fun initCamera() {
         val manager = context!!.getSystemService(Context.CAMERA_SERVICE) as CameraManager
 
+        // The camera is picked by the way it faces, as the recorder opens it; a device without a
+        // camera facing that way gets its first one.
         val cameraId = when (lensFacing) {
-            // The camera is picked by its position in cameraIdList: index 1 for the front camera,
-            // index 0 otherwise. This assumes the device lists at least two cameras in that order.
-            LensFacing.FRONT -> manager.cameraIdList[1]
-            else -> manager.cameraIdList[0]
+            LensFacing.FRONT -> manager.cameraIdList.firstOrNull { manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT } ?: manager.cameraIdList[0]
+            else -> manager.cameraIdList.firstOrNull { manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK } ?: manager.cameraIdList[0]
         }
 
         val characteristics = manager.getCameraCharacteristics(cameraId)
@@ -734,9 +735,9 @@ class CameraFragment : BaseFragment() {
 
         visibleHandler.removeMessages(0)
         // The edit fragment is swapped in 500 ms later, on the looper of the thread that made this
-        // call. This assumes the host activity is PostWriteActivity.
+        // call, if the user is still on the PostWriteActivity by then.
         Handler().postDelayed({
-            (activity as PostWriteActivity).replaceFragment(MediaEditFragment().apply {
+            (activity as? PostWriteActivity)?.replaceFragment(MediaEditFragment().apply {
                 arguments = Bundle().apply {
                     putString("postType", type)
                     putString("mediaPath", path)

@@ -114,30 +114,37 @@ class CameraFragment_Back : BaseFragment() {
             }
         }
 
-        // Editing starts only once the file at tempPath exists, and the click does not return
-        // until then.
+        // Editing starts only once the file at tempPath exists; the UI thread looks for it every
+        // 10 ms instead of blocking until then, and stops looking when the view is gone.
         requireView().findViewById<ImageButton>(R.id.btn_capture).setOnClickListener {
             customCamera.capture()
-            // Wait until the captured image file has been written
-            while (true) {
-                if (File(customCamera.tempPath).exists()) {
-                    break
-                }
-            }
-            EventManager.post(MediaEditStateEvent(true))
-            requireView().findViewById<LinearLayout>(R.id.ll_capture_cover).visibility = View.VISIBLE
-            // The capture cover shows for about 10 ms, then hides. The edit screen opens 50 ms
-            // later.
-            Timer().schedule(object : TimerTask() {
+            val waitHandler = Handler()
+            waitHandler.post(object : Runnable {
                 override fun run() {
-                    this@CameraFragment_Back.activity?.runOnUiThread {
-                        requireView().findViewById<LinearLayout>(R.id.ll_capture_cover).visibility = View.GONE
-                        Handler().postDelayed({
-                            startEditActivity("PHOTO", customCamera.tempPath, "")
-                        }, 50)
+                    // Wait until the captured image file has been written
+                    if (view == null) return
+                    if (!File(customCamera.tempPath).exists()) {
+                        waitHandler.postDelayed(this, 10)
+                        return
                     }
+                    EventManager.post(MediaEditStateEvent(true))
+                    requireView().findViewById<LinearLayout>(R.id.ll_capture_cover).visibility = View.VISIBLE
+                    // The capture cover shows for about 10 ms, then hides. The edit screen opens 50 ms
+                    // later. The timer's thread ends with its one task.
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
+                        override fun run() {
+                            timer.cancel()
+                            this@CameraFragment_Back.activity?.runOnUiThread {
+                                requireView().findViewById<LinearLayout>(R.id.ll_capture_cover).visibility = View.GONE
+                                Handler().postDelayed({
+                                    startEditActivity("PHOTO", customCamera.tempPath, "")
+                                }, 50)
+                            }
+                        }
+                    }, 10)
                 }
-            }, 10)
+            })
         }
 
         requireView().findViewById<ImageButton>(R.id.btn_record).setOnClickListener {

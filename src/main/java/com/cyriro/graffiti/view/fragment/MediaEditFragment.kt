@@ -493,6 +493,7 @@ class MediaEditFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventManager.unregister(this)
+        mm.release()
     }
 
     /**
@@ -614,6 +615,8 @@ class MediaEditFragment : BaseFragment() {
         videoPlayer?.playWhenReady = true
         videoPlayer?.repeatMode = Player.REPEAT_MODE_ALL
         vvPostReverseVideo?.setSimpleExoPlayer(videoPlayer)
+        // A filter picked before a pause shows again on the rebuilt view.
+        if (filterSelected) vvPostReverseVideo?.setGlFilter(curVideoFilter)
 
         llVideo.addView(vvPostReverseVideo)
         llVideo.visibility = View.VISIBLE
@@ -627,9 +630,11 @@ class MediaEditFragment : BaseFragment() {
             } else {
                 val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(mediaPath)
-                val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
-                val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
+                // A video stored turned by 90 or 270 degrees shows with its width and height swapped.
                 val rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toInt()
+                val width = retriever.extractMetadata(if (rotation % 180 == 0) MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH else MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
+                val height = retriever.extractMetadata(if (rotation % 180 == 0) MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT else MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
+                retriever.release()
 
                 val lp = LinearLayout.LayoutParams(vvPostReverseVideo?.layoutParams)
                 // A landscape video fills the card height and overflows in width. A portrait video
@@ -808,14 +813,14 @@ class MediaEditFragment : BaseFragment() {
             }
         }
 
-        // The background area gets the first gradient only when it is currently invisible. In
-        // every case, bgColor is reset to the first palette entry.
+        // The background area gets the first gradient, and bgColor the first palette entry, only
+        // when it is currently invisible; a colour already picked stays.
         if (vBackgroundArea.visibility == View.INVISIBLE) {
             vBackgroundArea.visibility = View.VISIBLE
             val gradientDrawable = GradientDrawable(GradientDrawable.Orientation.TR_BL, colors[0])
             vBackgroundArea.background = gradientDrawable
+            bgColor = PostBackground(45, colors[0])
         }
-        bgColor = PostBackground(45, colors[0])
     }
 
     private fun setDrawColorPalette() { // 펜 색 팔레트

@@ -83,7 +83,7 @@ class VideoTrimFragment: BaseFragment() {
     var videoName = ""
     internal var videoPlayTime: Int = 0
 
-    var isPlaying = false
+    @Volatile var isPlaying = false
     var trimStartTime: Long = 0
     var trimEndTime: Long = 0
     var timelineOffset: Int = 0
@@ -242,10 +242,7 @@ class VideoTrimFragment: BaseFragment() {
         super.onDestroyView()
         vvAkVideo.stop()
         vvAkVideo.releasePlayer()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
+        // Paired with the registration in onViewCreated, which runs again if the view is rebuilt.
         EventManager.unregister(this)
     }
 
@@ -255,10 +252,11 @@ class VideoTrimFragment: BaseFragment() {
     }
 
     private fun setFrameThumbnail() {
-        // getVideoPlayTime is in ms. Whole seconds are kept here and the remainder is dropped, so
-        // 12500ms gives 12. videoPlayTime is the thumbnail count, one per second.
-        trimEndTime = getVideoPlayTime() / 1000
-        videoPlayTime = trimEndTime.toInt()
+        // getVideoPlayTime is in ms, as trimEndTime is. Whole seconds are kept for videoPlayTime and
+        // the remainder is dropped, so 12500ms gives 12. videoPlayTime is the thumbnail count, one
+        // per second.
+        trimEndTime = getVideoPlayTime()
+        videoPlayTime = (trimEndTime / 1000).toInt()
 
         val listSize = Utils.getDeviceSize(requireContext(), Utils.SizeOption.HEIGHT) * 0.25f
         val adapter = VideoTrimFrameAdapter(videoPlayTime)
@@ -316,6 +314,7 @@ class VideoTrimFragment: BaseFragment() {
         val maxTime = MAX_TIMELINE_SIZE / MAX_DISPLAY_TIME * MAX_VIDEO_TRIM_TIME
         if (videoPlayTime > MAX_VIDEO_TRIM_TIME) {
             ivFrameEnd.x = PADDING_SIZE + maxTime.toFloat() - ivFrameEnd.measuredWidth
+            trimEndTime = MAX_VIDEO_TRIM_TIME * 1000L
         } else {
             ivFrameEnd.x = PADDING_SIZE + CURRENT_TIMELINE_SIZE.toFloat() - ivFrameEnd.measuredWidth
         }
@@ -353,7 +352,7 @@ class VideoTrimFragment: BaseFragment() {
 
         if(endX - startX > getSecondDistance() * trimTime) {
             if (type == DISTANCE_TYPE_START) {
-                ivFrameStart.x = ivFrameEnd.x + ivFrameEnd.measuredWidth - getSecondDistance() * trimTime - ivFrameStart.measuredWidth
+                ivFrameStart.x = ivFrameEnd.x + ivFrameEnd.measuredWidth - getSecondDistance() * trimTime
             } else if (type == DISTANCE_TYPE_END) {
                 ivFrameEnd.x = ivFrameStart.x - ivFrameEnd.measuredWidth + getSecondDistance() * trimTime
                 vMaskEnd.x = ivFrameEnd.x
@@ -420,6 +419,7 @@ class VideoTrimFragment: BaseFragment() {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(videoPath)
         val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        retriever.release()
         return time.toLong()
     }
 

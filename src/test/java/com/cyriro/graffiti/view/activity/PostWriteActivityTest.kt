@@ -1,7 +1,9 @@
 package com.cyriro.graffiti.view.activity
 
+import android.text.InputType
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.cyriro.graffiti.Device
 import com.cyriro.graffiti.R
@@ -37,12 +39,15 @@ class PostWriteActivityTest {
         edit.etContents.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         edit.etContents.setText("분수대 물 나온다")
         edit.clColorContainer.getChildAt(2).performClick()
+        edit.etContents.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)) // the colour picked stays
         write.onBackPressed()
         assertEquals(View.VISIBLE, edit.tvUpload.visibility)
 
         edit.btnLocationTag.performClick()
         val dialog = ShadowDialog.getShownDialogs().filterIsInstance<LocationTagDialog>().single()
         Write.until { (dialog.rvLocationTag.adapter?.itemCount ?: 0) > 1 }
+        // The keyboard is told the search field takes text.
+        assertEquals(InputType.TYPE_CLASS_TEXT, EditorInfo().also { dialog.etSearchTag.onCreateInputConnection(it) }.inputType and InputType.TYPE_MASK_CLASS)
         dialog.etSearchTag.setText("광장")
         Write.pass(100)
         val tags = dialog.rvLocationTag

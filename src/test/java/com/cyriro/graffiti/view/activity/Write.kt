@@ -10,10 +10,14 @@ import com.cyriro.graffiti.Users
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The way every write job starts: a signed-in user at the start, permissions granted, taps the write button. */
 object Write {
+    /** The write screen's lifecycle, as Android drives it. */
+    lateinit var controller: ActivityController<PostWriteActivity>
+
     fun open(): Pair<MainActivity, PostWriteActivity> {
         Users.signIn("01011112222")
         Device.addCameras()
@@ -24,7 +28,8 @@ object Write {
         main.fabWrite.performClick()
         var intent: Intent? = null
         Device.idleUntil { shadowOf(main).nextStartedActivity?.also { intent = it } != null }
-        return main to Robolectric.buildActivity(PostWriteActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PostWriteActivity::class.java, intent).setup()
+        return main to controller.get()
     }
 
     fun <T> shown(write: PostWriteActivity): T {

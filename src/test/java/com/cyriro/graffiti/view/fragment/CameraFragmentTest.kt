@@ -2,7 +2,9 @@ package com.cyriro.graffiti.view.fragment
 
 import android.content.DialogInterface
 import android.hardware.camera2.CameraDevice
+import android.hardware.camera2.CameraManager
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import com.cyriro.graffiti.App
 import com.cyriro.graffiti.Device
 import com.cyriro.graffiti.view.activity.Write
@@ -13,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -62,5 +65,33 @@ class CameraFragmentTest {
         val videoEdit = Write.shown<MediaEditFragment>(write)
         assertEquals("VIDEO" to camera.saveFilePath, videoEdit.postType to videoEdit.mediaPath)
         assertTrue(videoEdit.vvPostReverseVideo != null)
+    }
+
+    @Test
+    fun oneCameraServesBothLensesAPauseRebuildsThePreviewAndLeavingRightAfterACaptureOpensNothing() {
+        val (_, write) = Write.open()
+        val camera = Write.shown<CameraFragment>(write)
+        openedLens(camera)
+        // A phone with one camera: the reverse tap opens that one again.
+        shadowOf(write.getSystemService(CameraManager::class.java)).removeCamera("1")
+        camera.btnReverse.performClick()
+        Write.until { field(camera.gpuCameraRecorder, "lensFacing")?.toString() == "FRONT" }
+        assertEquals("0", openedLens(camera))
+
+        // A screen over it pauses and resumes it without a stop: one preview, with a recorder that opens.
+        listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED).forEach {
+            write.supportFragmentManager.beginTransaction().setMaxLifecycle(camera, it).commitNow()
+        }
+        assertEquals(1, camera.llCamera.childCount)
+        assertEquals("0", openedLens(camera))
+
+        // The user leaves just after a capture: no edit screen follows.
+        camera.btnCapture.performClick()
+        val photo = Write.media(File(App.uploadFilePath + System.currentTimeMillis() + "_capture.jpg"), "testsrc=size=64x48", "-frames:v", "1")
+        (field(camera.gpuCameraRecorder, "listener") as CustomCameraRecordListener).onCapture(photo.absolutePath)
+        write.onBackPressed()
+        Write.controller.pause().stop().destroy()
+        Write.pass(600)
+        assertTrue(write.isDestroyed)
     }
 }

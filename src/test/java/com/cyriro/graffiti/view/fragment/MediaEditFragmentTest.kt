@@ -93,16 +93,19 @@ class MediaEditFragmentTest {
 
     @Test
     fun filteredVideoGoesUpResizedWithItsThumbnailAndPreview() {
-        // A 2 s clip and what the device's retriever reads from it.
+        // A 2 s clip shot upright, stored 160x120 turned by 90 degrees, and what the device's retriever reads from it.
         val clip = Write.media(File(RuntimeEnvironment.getApplication().filesDir, "DCIM/Camera/walk.mp4"), "testsrc=duration=2:size=160x120:rate=10")
         mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "160",
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "120", MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0")
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "120", MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "90")
             .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(clip.path, k, v) }
         ShadowMediaMetadataRetriever.addFrame(clip.path, 1_000_000L, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888))
         val (main, write) = Write.open()
         Write.shown<CameraFragment>(write).startEditActivity("VIDEO", clip.path)
         Write.pass(600)
         val edit = Write.shown<MediaEditFragment>(write)
+        // Shown upright: as wide as the card, and 160/120 of that high.
+        val shown = edit.vvPostReverseVideo!!.layoutParams
+        assertEquals(edit.cardWidth to edit.cardWidth * 160 / 120, shown.width to shown.height)
 
         edit.btnFilter.performClick()
         Write.until { edit.rvFilter.findViewHolderForAdapterPosition(1) != null }
