@@ -39,10 +39,10 @@ object EventManager {
     }
 
     /**
-     * Unchecked cast; returns null at runtime when no sticky event of that type exists.
+     * Null when no sticky event of that type exists.
      */
-    fun <T : BaseEvent> getStickyEvent(eventType: Class<T>): T {
-        return eventBus.getStickyEvent(eventType) as T
+    fun <T : BaseEvent> getStickyEvent(eventType: Class<T>): T? {
+        return eventBus.getStickyEvent(eventType)
     }
 
     fun removeAllStickyEvents() {

@@ -27,7 +27,7 @@ data class GoogleGeocode(var address_components: ArrayList<AddressComponent>,
      * The field names are kept exactly as written, because a name-based parser maps them to
      * response keys.
      */
-    inner class ViewPort(var northeast: Location, var soutwest: Location) {
+    inner class ViewPort(var northeast: Location, var southwest: Location) {
 
     }
 

@@ -55,9 +55,8 @@ class SnapShotUtils {
                             Handler())
                 } else {
                     val c = Canvas(bmp)
-                    // The view is re-laid out from its layout params; a MATCH_PARENT or
-                    // WRAP_CONTENT param gives a negative width or height here.
-                    view.layout(0, 0, view.layoutParams.width, view.layoutParams.height)
+                    // The view is re-laid out at its current size, the size of the bitmap.
+                    view.layout(0, 0, w, h)
                     view.draw(c)
                     saveSnapshot(bmp, allContentsFile)
                 }
@@ -145,9 +144,8 @@ class SnapShotUtils {
                 outputFile.parentFile.mkdirs()
                 outputFile.createNewFile()
 
-                val out = FileOutputStream(outputFile)
                 // JPEG has no alpha, so transparent areas are flattened in the saved file.
-                snapshot.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                FileOutputStream(outputFile).use { out -> snapshot.compress(Bitmap.CompressFormat.JPEG, 100, out) }
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

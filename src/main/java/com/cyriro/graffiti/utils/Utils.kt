@@ -77,8 +77,8 @@ class Utils {
                 when (option) {
                     // Each branch opens and downloads the image afresh. Any failure, including a
                     // stream that decodes to null, is caught and reported as 0.
-                    Utils.SizeOption.WIDTH -> BitmapFactory.decodeStream(URL(url).openStream()).width
-                    Utils.SizeOption.HEIGHT -> BitmapFactory.decodeStream(URL(url).openStream()).height
+                    Utils.SizeOption.WIDTH -> URL(url).openStream().use { BitmapFactory.decodeStream(it).width }
+                    Utils.SizeOption.HEIGHT -> URL(url).openStream().use { BitmapFactory.decodeStream(it).height }
                 }
             } catch (e: Exception) {
                 0
@@ -423,9 +423,9 @@ class Utils {
         fun saveBitmapToFile(bitmap: Bitmap, context: Context) {
             val file = getTempImageFile(context)
             try {
-                val fos = FileOutputStream(file, false)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos) // 비트맵객체를 파일로 저장하는 부분
-                fos.close()
+                FileOutputStream(file, false).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos) // 비트맵객체를 파일로 저장하는 부분
+                }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             } catch (e: IOException) {
@@ -693,19 +693,18 @@ class Utils {
 
         fun checkIsNewestVersion(localVersion: String, targetVersion: String): Boolean {
             // Only the first two dot-separated parts are compared: "1.10" vs "1.9" gives true
-            // because 10 >= 9 numerically. A third part makes substringAfter(".") return e.g.
-            // "2.3", which parseInt rejects with NumberFormatException. Equal versions count as
-            // newest.
+            // because 10 >= 9 numerically, and a third part such as the 3 of "1.2.3" is left out.
+            // Equal versions count as newest.
             val localVersionUpper = Integer.parseInt(localVersion.substringBefore("."))
             val latestVersionUpper = Integer.parseInt(targetVersion.substringBefore("."))
-            val localVersionBottom = Integer.parseInt(localVersion.substringAfter("."))
-            val latestVersionBottom = Integer.parseInt(targetVersion.substringAfter("."))
+            val localVersionBottom = Integer.parseInt(localVersion.substringAfter(".").substringBefore("."))
+            val latestVersionBottom = Integer.parseInt(targetVersion.substringAfter(".").substringBefore("."))
             // Both the major and the minor part must satisfy the check when the major parts are
             // equal.
             return localVersionUpper > latestVersionUpper || (localVersionUpper >= latestVersionUpper && localVersionBottom >= latestVersionBottom)
         }
 
-        fun getThumbnailFromVideo(filePath: String): Bitmap {
+        fun getThumbnailFromVideo(filePath: String): Bitmap? {
             val thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND)
             return thumb
         }
