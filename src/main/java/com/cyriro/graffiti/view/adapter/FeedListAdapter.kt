@@ -446,6 +446,11 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
         notifyItemRangeChanged(position, itemCount - position)
     }
 
+    /** The post is looked up when an answer arrives, as other posts may have left or joined the list since bind time. */
+    private fun removePostByIdx(postIdx: String) {
+        mList.indexOfFirst { it.post_idx == postIdx }.takeIf { it >= 0 }?.let { removePost(it) }
+    }
+
     fun addNextPage(feed: ArrayList<Post>) {
         val curSize = itemCount
         mList.addAll(feed)
@@ -465,8 +470,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                     )
             )
             onSuccess { str ->
-                // Looked up again, as other posts may have left or joined the list since bind time.
-                mList.indexOfFirst { it.post_idx == postIdx }.takeIf { it >= 0 }?.let { removePost(it) }
+                removePostByIdx(postIdx)
                 when (toMap(str)["result"].toString()) {
                     "1" -> {
                         Utils.toastMsg(context, R.string.feed_toast_message_report)
@@ -502,8 +506,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                         post_idx = postIdx
                     )
             )
-            // Looked up again, as other posts may have left or joined the list since bind time.
-            onSuccess { mList.indexOfFirst { it.post_idx == postIdx }.takeIf { it >= 0 }?.let { removePost(it) } }
+            onSuccess { removePostByIdx(postIdx) }
             onError { code, msg ->
                 Log.d("FeedListAdapter", "onError code: $code, msg: $msg")
                 when (code) {

@@ -275,10 +275,10 @@ class CameraFragment : BaseFragment() {
 
         // The camera is picked by the way it faces, as the recorder opens it; a device without a
         // camera facing that way gets its first one.
-        val cameraId = when (lensFacing) {
-            LensFacing.FRONT -> manager.cameraIdList.firstOrNull { manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT } ?: manager.cameraIdList[0]
-            else -> manager.cameraIdList.firstOrNull { manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK } ?: manager.cameraIdList[0]
-        }
+        val facing = if (lensFacing == LensFacing.FRONT) CameraCharacteristics.LENS_FACING_FRONT else CameraCharacteristics.LENS_FACING_BACK
+        val cameraId = manager.cameraIdList.firstOrNull {
+            manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == facing
+        } ?: manager.cameraIdList[0]
 
         val characteristics = manager.getCameraCharacteristics(cameraId)
 
