@@ -23,12 +23,9 @@ import java.util.ArrayList
 abstract class BaseActivity : AppCompatActivity() {
     /**
      * Assigned in onCreate, so reading it before super.onCreate of a subclass has finished throws
-     * UninitializedPropertyAccessException. The getter's JVM name is changed so getContext() can
-     * also be called as a function.
+     * UninitializedPropertyAccessException.
      */
-    @get:JvmName("getContext_")
     lateinit var context: Context
-    fun getContext(): Context = context
 
     private var layoutResID: Int = 0
     /**

@@ -58,15 +58,15 @@ class PostWriteActivity : BaseActivity() {
         // whole lifetime.
         EventManager.register(this)
 
-        LocalBroadcastManager.getInstance(getContext())
+        LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(Intent("com.cyriro.graffiti.action.ACTION_POST_WRITE"))
 
         // prepare folder for temp files
         File(App.uploadFilePath).mkdirs()
         File(App.mediaSavePath).mkdirs()
 
-        deviceWidth = Utils.getDeviceSize(getContext(), Utils.SizeOption.WIDTH).toFloat()
-        deviceHeight = Utils.getDeviceSize(getContext(), Utils.SizeOption.HEIGHT).toFloat()
+        deviceWidth = Utils.getDeviceSize(context, Utils.SizeOption.WIDTH).toFloat()
+        deviceHeight = Utils.getDeviceSize(context, Utils.SizeOption.HEIGHT).toFloat()
 
         // Marks photo as selected before the first CameraFragment loads, matching the initial
         // "PHOTO" type.
@@ -146,7 +146,7 @@ class PostWriteActivity : BaseActivity() {
                         val isNotEmpty = (curFragment as MediaEditFragment).isContentsNotEmpty()
                         if(isNotEmpty){
                             DialogUtils.setConfirmDialog(
-                                    getContext(), R.string.write_alert_cancel_title, R.string.write_alert_cancel_message,
+                                    context, R.string.write_alert_cancel_title, R.string.write_alert_cancel_message,
                                     R.string.common_delete,
                                     {
                                         // Temp uploads are deleted on a background thread. finish
@@ -172,7 +172,7 @@ class PostWriteActivity : BaseActivity() {
                         // Any post type other than "PHOTO" reopens the camera in video mode.
                         var tempType = if(postType=="PHOTO") "PHOTO" else "VIDEO"
                         DialogUtils.setConfirmDialog(
-                                getContext(), R.string.write_alert_cancel_title, R.string.write_alert_cancel_message,
+                                context, R.string.write_alert_cancel_title, R.string.write_alert_cancel_message,
                                 R.string.common_delete,
                                 {
                                     Thread {
@@ -277,7 +277,7 @@ class PostWriteActivity : BaseActivity() {
                     val isNotEmpty = (curFragment as MediaEditFragment).isContentsNotEmpty()
                     if (isNotEmpty) {
                         DialogUtils.setConfirmDialog(
-                                getContext(), R.string.write_alert_cancel_title, R.string.write_alert_cancel_message,
+                                context, R.string.write_alert_cancel_title, R.string.write_alert_cancel_message,
                                 R.string.common_delete,
                                 {
                                     replaceFragmentWithBtn(fragment, type)
@@ -350,7 +350,7 @@ class PostWriteActivity : BaseActivity() {
         // positionChanged is set.
         if (!positionChanged) {
             // place the type buttons just below the vertically centered card
-            val btnHalfHeight = (Utils.getDeviceSize(getContext(), Utils.SizeOption.HEIGHT) - event.size) / 2.0f + event.size + (tvTypeText.measuredHeight.toFloat()) / 2.0f
+            val btnHalfHeight = (Utils.getDeviceSize(context, Utils.SizeOption.HEIGHT) - event.size) / 2.0f + event.size + (tvTypeText.measuredHeight.toFloat()) / 2.0f
             tvTypeText.y = btnHalfHeight
             tvTypePhoto.y = btnHalfHeight
             tvTypeRecord.y = btnHalfHeight

@@ -62,13 +62,13 @@ class SettingAccountActivity : BaseActivity() {
             // Check that you can edit your info
             if (App.user.update_info == "Y") {
                 DialogUtils.setConfirmDialog(
-                    getContext(),
+                    context,
                     "",
                     getString(R.string.settings_alert_message_info_edit),
                     getString(R.string.common_ok),
                     {
                         // Empty phoneNumber goes along with the "EDIT" page type.
-                        startActivitySlide(Intent(getContext(), UserInfoBasicActivity::class.java).apply {
+                        startActivitySlide(Intent(context, UserInfoBasicActivity::class.java).apply {
                             putExtra("pageType", "EDIT")
                             putExtra("phoneNumber", "")
                         })
@@ -81,7 +81,7 @@ class SettingAccountActivity : BaseActivity() {
 
         tvLogout.setOnClickListener {
             DialogUtils.setConfirmDialog(
-                getContext(),
+                context,
                 "",
                 getString(R.string.settings_alert_message_logout),
                 getString(R.string.common_ok),
@@ -95,7 +95,7 @@ class SettingAccountActivity : BaseActivity() {
 
         tvSecession.setOnClickListener {
             DialogUtils.setConfirmDialog(
-                getContext(),
+                context,
                 "",
                 getString(R.string.settings_alert_message_secession),
                 getString(R.string.common_ok),
@@ -156,9 +156,9 @@ class SettingAccountActivity : BaseActivity() {
 
     internal fun userLogout() {
         RetrofitBuilder().apply {
-            setCall(create(RetrofitApi.Logout::class.java).addParams(Utils.getDeviceUUID(getContext()), App.user.user_idx))
+            setCall(create(RetrofitApi.Logout::class.java).addParams(Utils.getDeviceUUID(context), App.user.user_idx))
             onSuccess {
-                Utils.toastMsg(getContext(), R.string.settings_toast_message_logout)
+                Utils.toastMsg(context, R.string.settings_toast_message_logout)
 
                 // The logout event is posted before user data is reset, so subscribers still see
                 // the current user while handling it.
@@ -187,16 +187,16 @@ class SettingAccountActivity : BaseActivity() {
             onFailure {
                 Log.d("SettingAccountActivity", "onFailure")
             }
-        }.executeWithProgress(getContext())
+        }.executeWithProgress(context)
     }
 
     internal fun userSecession() {
         RetrofitBuilder().apply {
             // Withdrawal sends the same device UUID and user index as logout and ends in the same
             // local reset and exit.
-            setCall(create(RetrofitApi.DeleteUser::class.java).addParams(Utils.getDeviceUUID(getContext()), App.user.user_idx))
+            setCall(create(RetrofitApi.DeleteUser::class.java).addParams(Utils.getDeviceUUID(context), App.user.user_idx))
             onSuccess {
-                Utils.toastMsg(getContext(), R.string.settings_toast_message_secession)
+                Utils.toastMsg(context, R.string.settings_toast_message_secession)
 
                 EventManager.post(UserLogoutEvent())
 
@@ -219,7 +219,7 @@ class SettingAccountActivity : BaseActivity() {
             onFailure {
                 Log.d("SettingAccountActivity", "onFailure")
             }
-        }.executeWithProgress(getContext())
+        }.executeWithProgress(context)
     }
 
     @Subscribe
