@@ -44,6 +44,7 @@ import com.cyriro.graffiti.view.adapter.PostCommentAdapter
 import com.cyriro.graffiti.view.widget.BottomAlertDialog
 import com.cyriro.module.image.GlideApp
 import com.danikula.videocache.HttpProxyCacheServer
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -132,7 +133,7 @@ class PostDetailActivity : BaseActivity() {
 
                 ivMedia.visibility = GONE
                 // zoom resize mode
-                vvMedia.setResizeMode(4)
+                vvMedia.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
                 vvMedia.setUseController(false)
 
                 val uri = Uri.parse(proxy.getProxyUrl(App.dataVideoPath + postMediaPath))
@@ -144,7 +145,7 @@ class PostDetailActivity : BaseActivity() {
                 vvMedia.setOnCompletionListener {
                     isPlaying = false
                     ivPlay.setImageResource(R.drawable.btn_video_trim_play)
-                    vvMedia.abandonFocusRequest(-1)
+                    vvMedia.abandonFocusRequest(AudioManager.AUDIOFOCUS_LOSS)
                     vvMedia.seekTo(0)
                     vvMedia.pause()
                 }
@@ -207,7 +208,7 @@ class PostDetailActivity : BaseActivity() {
             if (isPlaying) {
                 isPlaying = false
                 ivPlay.setImageResource(R.drawable.btn_video_trim_play)
-                vvMedia.abandonFocusRequest(-1)
+                vvMedia.abandonFocusRequest(AudioManager.AUDIOFOCUS_LOSS)
                 vvMedia.pause()
             } else {
                 isPlaying = true
@@ -253,7 +254,7 @@ class PostDetailActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        vvMedia.abandonFocusRequest(-1)
+        vvMedia.abandonFocusRequest(AudioManager.AUDIOFOCUS_LOSS)
         vvMedia.releasePlayer()
         EventManager.unregister(this)
     }
@@ -265,7 +266,6 @@ class PostDetailActivity : BaseActivity() {
         // postType is only set once the detail response has arrived, so backing out before that
         // posts no seek event even for a video.
         if (postType == "video") {
-            val postPosition = postPosition
             // The 550 ms added to the current position is passed back with the row position so the
             // list can seek its own player to roughly where this screen stopped.
             val seekTime = vvMedia.getPlayer().currentPosition + 550
