@@ -52,7 +52,7 @@ class InitActivity : BaseActivity() {
             AlarmManager.setAlarm(
                 context,
                 true,
-                4
+                AlarmManager.ALARM_TYPE_NEW_POST
             )
         }
 

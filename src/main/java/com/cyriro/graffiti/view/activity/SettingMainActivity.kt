@@ -111,7 +111,7 @@ class SettingMainActivity : BaseActivity() {
 
                     // The alarm is turned on or off to match the new switch state, using the same
                     // arguments as the picker callback below.
-                    AlarmManager.setAlarm(context, isChecked, 4)
+                    AlarmManager.setAlarm(context, isChecked, AlarmManager.ALARM_TYPE_NEW_POST)
                 }
             }, null)
         }
@@ -119,12 +119,12 @@ class SettingMainActivity : BaseActivity() {
         binding.vPushNewPostArea.setOnClickListener {
             // The picked value is shown as "<value>분", stored on the user and in preferences, and
             // the alarm is set again with the new time.
-            val pickerDialog = CommonPickerDialog(context, 1, { value ->
+            val pickerDialog = CommonPickerDialog(context, CommonPickerDialog.PICKER_TYPE_NUMBER, { value ->
                 binding.tvNewPostTime.text = value + "분"
                 App.user.push_time = value
                 App.app.saveData("PREF_USER_PUSH_TIME_VALUE", value)
 
-                AlarmManager.setAlarm(context, true, 4)
+                AlarmManager.setAlarm(context, true, AlarmManager.ALARM_TYPE_NEW_POST)
             })
             pickerDialog.show()
             // The current minute is read back from the label by cutting at "분", e.g. "15분" gives

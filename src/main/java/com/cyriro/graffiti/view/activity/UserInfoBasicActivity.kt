@@ -94,7 +94,7 @@ class UserInfoBasicActivity : BaseActivity() {
         tvEditDesc.visibility = Utils.getVisibilityFromBoolean(pageType == PAGE_TYPE_EDIT)
 
         vBirthArea.setOnClickListener {
-            val dateFormat = CommonPickerDialog(context, 0) { selectedString ->
+            val dateFormat = CommonPickerDialog(context, CommonPickerDialog.PICKER_TYPE_DATE) { selectedString ->
                 val splitData = selectedString.split("/")
 
                 tvBirthYear.text = splitData[0]
