@@ -31,7 +31,7 @@ class SettingMainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_setting_main)
-        binding.setActivity(this)
+        binding.activity = this
         EventManager.register(this)
 
         pushEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
