@@ -94,7 +94,7 @@ class UserInfoBasicActivity : BaseActivity() {
         tvEditDesc.visibility = Utils.getVisibilityFromBoolean(pageType == PAGE_TYPE_EDIT)
 
         vBirthArea.setOnClickListener {
-            val dateFormat = CommonPickerDialog(context, CommonPickerDialog.PICKER_TYPE_DATE) { selectedString ->
+            val datePicker = CommonPickerDialog(context, CommonPickerDialog.PICKER_TYPE_DATE) { selectedString ->
                 val splitData = selectedString.split("/")
 
                 tvBirthYear.text = splitData[0]
@@ -105,11 +105,11 @@ class UserInfoBasicActivity : BaseActivity() {
                 // a gender is also chosen; the gender listener checks the date side.
                 btnComp.isEnabled = (btnGenderMale.isSelected || btnGenderFemale.isSelected || btnGenderEtc.isSelected)
             }
-            dateFormat.show()
+            datePicker.show()
             // The picker is shown before setDate so it opens on the current date when one exists.
             // The three fields are filled together, so a non-blank year implies numeric month and
             // day; otherwise toInt throws.
-            if (!tvBirthYear.text.toString().isBlank()) dateFormat.setDate(tvBirthYear.text.toString().toInt(), tvBirthMonth.text.toString().toInt(), tvBirthDay.text.toString().toInt())
+            if (!tvBirthYear.text.toString().isBlank()) datePicker.setDate(tvBirthYear.text.toString().toInt(), tvBirthMonth.text.toString().toInt(), tvBirthDay.text.toString().toInt())
         }
 
         ibBack.setOnClickListener { onBackPressed() }
