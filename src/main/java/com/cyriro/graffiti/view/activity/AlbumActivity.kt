@@ -105,7 +105,7 @@ class AlbumActivity : BaseActivity() {
             replaceFragment(AlbumDetailFragment().apply {
                 arguments = Bundle().apply {
                     putString("postType", intent.getStringExtra("postType"))
-                    putString("bucket", this@AlbumActivity.selectedAlbumId)
+                    putString("bucket", selectedAlbumId)
                 }
             })
         } else {
