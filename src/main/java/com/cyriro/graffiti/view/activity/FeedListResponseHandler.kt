@@ -14,9 +14,9 @@ import com.cyriro.graffiti.view.adapter.FeedListAdapter
  * @param moreLoad 추가로 1 페이지를 더 받는 요청인지의 여부
  */
 internal class FeedListResponseHandler(private val builder: RetrofitBuilder, private val activity: MainActivity, private val moreLoad: Boolean) : (Any) -> Unit {
-    override fun invoke(it: Any) {
+    override fun invoke(data: Any) {
         //서버로부터 받은 JSON을 파싱
-        val list = builder.parse(it, Array<Post>::class.java)
+        val list = builder.parse(data, Array<Post>::class.java)
 
         //마지막 포스트의 post_idx를 lastIdx로 저장
         if(list.size > 0) {

@@ -8,10 +8,10 @@ import com.google.android.gms.location.LocationRequest
  */
 fun LocationRequestProvider() : LocationRequest {
     // Zero intervals ask for updates as fast as the provider can deliver them.
-    val requestBuilder = LocationRequest()
-    requestBuilder.interval = 0
-    requestBuilder.fastestInterval = 0
-    requestBuilder.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+    val locationRequest = LocationRequest()
+    locationRequest.interval = 0
+    locationRequest.fastestInterval = 0
+    locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
 
-    return requestBuilder
+    return locationRequest
 }

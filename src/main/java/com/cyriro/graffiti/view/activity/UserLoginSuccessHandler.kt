@@ -17,8 +17,8 @@ import com.google.gson.Gson
 internal class UserLoginSuccessHandler(private val builder: RetrofitBuilder,
                                        private val activity: MainActivity) :
     (Any) -> Unit {
-    override fun invoke(it: Any) {
-        val response = builder.parse(it, Login::class.java)
+    override fun invoke(data: Any) {
+        val response = builder.parse(data, Login::class.java)
         App.user = response.user_info
         // Persist the user as JSON so it can be reloaded from preferences later.
         App.app.saveData("PREF_USER_INFO", Gson().toJson(App.user, User::class.java))
