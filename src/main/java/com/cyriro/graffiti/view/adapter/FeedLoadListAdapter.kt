@@ -31,8 +31,7 @@ class FeedLoadListAdapter(val context: Context): RecyclerView.Adapter<FeedLoadLi
         parent: ViewGroup,
         viewType: Int
     ): ViewHolder {
-        val viewHolder = ViewHolder(parent)
-        return viewHolder
+        return ViewHolder(parent)
     }
 
 

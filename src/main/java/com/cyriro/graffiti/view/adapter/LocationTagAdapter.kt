@@ -28,8 +28,7 @@ class LocationTagAdapter(private var mList: ArrayList<LocationTag>): RecyclerVie
         parent: ViewGroup,
         viewType: Int
     ): ViewHolder {
-        val viewHolder = ViewHolder(parent)
-        return viewHolder
+        return ViewHolder(parent)
     }
 
     override fun getItemCount(): Int {

@@ -31,9 +31,7 @@ class MediaFilterAdapter(val context: Context, private val mList:ArrayList<Media
 
     // Inflate the layout for each item
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder =
-            ViewHolder(parent)
-        return viewHolder
+        return ViewHolder(parent)
     }
 
     override fun getItemCount(): Int {

@@ -63,12 +63,7 @@ class NotificationAdapter(val context: Context) : PagedListAdapter<Notification,
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val viewHolder =
-            HeaderViewHolder(
-                parent
-            )
-
-        return viewHolder
+        return HeaderViewHolder(parent)
     }
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -100,9 +95,7 @@ class NotificationAdapter(val context: Context) : PagedListAdapter<Notification,
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val viewHolder =
-            ItemViewHolder(parent)
-        return viewHolder
+        return ItemViewHolder(parent)
     }
 
 
