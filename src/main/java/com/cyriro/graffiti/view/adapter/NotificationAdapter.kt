@@ -114,8 +114,7 @@ class NotificationAdapter(val context: Context) : PagedListAdapter<Notification,
                     // For type "1" the reaction is a hex code point such as "0x1F600"; the prefix
                     // is stripped, base 16 parsed, and toChars yields a surrogate pair for values
                     // above 0xFFFF.
-                    var unicodeChar = String(Character.toChars(notification.reaction_character!!.replace("0x", "").toInt(16)))
-                    title = title + unicodeChar
+                    title += String(Character.toChars(notification.reaction_character!!.replace("0x", "").toInt(16)))
                 }
             }
 
