@@ -65,7 +65,7 @@ class AlbumAdapter(
         }
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Any type other than "photo" or "video" makes a tap do nothing.
                 when (type) {
                     "photo" -> {
