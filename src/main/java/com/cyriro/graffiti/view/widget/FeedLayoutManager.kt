@@ -36,9 +36,9 @@ class FeedLayoutManager: LinearLayoutManager {
                 // Scrolling to position 0 runs faster the further curPosition is, with the value
                 // floored at 1; e.g. speed 40, curPosition 10 gives 31. curPosition is reset to 0
                 // after use.
-                val tmp = (scrollSpeed - curPosition)+ 1
+                val speedToTop = (scrollSpeed - curPosition)+ 1
                 curPosition = 0
-                if(tmp >= 1) tmp else 1f
+                if(speedToTop >= 1) speedToTop else 1f
             }
             // Dividing by density keeps the on-screen speed similar across screens.
             return speed/ displayMetrics.densityDpi
