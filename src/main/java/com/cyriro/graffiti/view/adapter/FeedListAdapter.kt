@@ -480,9 +480,9 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                     }
                 }
             }
-            onError { i, s ->
-                Log.d("saveReport", "save report Errorcode : $i, msg : $s")
-                when (i) {
+            onError { code, msg ->
+                Log.d("saveReport", "save report Errorcode : $code, msg : $msg")
+                when (code) {
                     "-8" -> EventManager.post(AnotherDeviceLoginEvent())
                     "-9" -> Utils.toastMsg(context, R.string.error_message_already_been_reported)
                     "-10" -> DialogUtils.setAlertDialog(context, "", context.getString(R.string.error_message_invalid_post)) {
@@ -566,9 +566,9 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                 // The whole list is rebound here even though only one item changed.
                 notifyDataSetChanged()
             }
-            onError { i, s ->
-                Log.d("updateReaction", "update reaction Errorcode : $i, msg : $s")
-                when (i) {
+            onError { code, msg ->
+                Log.d("updateReaction", "update reaction Errorcode : $code, msg : $msg")
+                when (code) {
                     "-8" -> EventManager.post(AnotherDeviceLoginEvent())
                     "-9" -> Utils.toastMsg(context, R.string.error_message_already_been_reported)
                     "-10" -> DialogUtils.setAlertDialog(context, "", context.getString(R.string.error_message_invalid_post)) {
