@@ -87,13 +87,13 @@ class RoundMapLayout : LinearLayout {
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
             paint.style = Paint.Style.FILL
 
-            val leftMarginTopForm = Utils.getDimenSize(context, R.dimen.padding_default)
-            val rightMarginTopForm = height - Utils.getDimenSize(context, R.dimen.padding_default)
+            val holeTop = Utils.getDimenSize(context, R.dimen.padding_default)
+            val holeBottom = height - Utils.getDimenSize(context, R.dimen.padding_default)
             canvas.drawRoundRect(RectF(
                 0f,
-                leftMarginTopForm.toFloat(),
+                holeTop.toFloat(),
                 width.toFloat(),
-                rightMarginTopForm.toFloat()
+                holeBottom.toFloat()
             ),Utils.dpToPx(context, 12f).toFloat(),Utils.dpToPx(context, 12f).toFloat(),paint)
         }
     }
