@@ -3,6 +3,7 @@ package com.cyriro.graffiti.view.widget
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Point
 import android.graphics.PorterDuff
@@ -69,7 +70,7 @@ class RoundMapLayout : LinearLayout {
         val canvas = Canvas(frame)
         val rect = RectF(0f, 0f, width.toFloat(), height.toFloat())
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        paint.color = 0x00000000
+        paint.color = Color.TRANSPARENT
         canvas.drawRect(rect, paint)
         // With radius zero or below, the overlay stays fully transparent and the children show
         // through unchanged.
@@ -81,7 +82,7 @@ class RoundMapLayout : LinearLayout {
             paint.style = Paint.Style.FILL
 
             canvas.drawRect(rect, paint)
-            paint.color = 0x00000000
+            paint.color = Color.TRANSPARENT
             // SRC_IN with a transparent colour clears the pixels under the rounded rect, cutting a
             // hole inset by the default padding at top and bottom, with 12dp corners.
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
