@@ -305,7 +305,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                         },
                         context.getString(R.string.common_cancel),
                         null
-                    ).show((context as BaseActivity).supportFragmentManager, "bottomSheet")
+                    ).show(context.supportFragmentManager, "bottomSheet")
                 } else {
                     val popupView = LayoutInflater.from(context).inflate(R.layout.dialog_post_menu, null)
                     val popup = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -326,7 +326,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                             },
                             context.getString(R.string.common_cancel),
                             null
-                        ).show((context as BaseActivity).supportFragmentManager, "bottomSheet")
+                        ).show(context.supportFragmentManager, "bottomSheet")
                     }
 
                     popup.contentView.findViewById<TextView>(R.id.tv_menu_post_block).setOnClickListener {
@@ -340,7 +340,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                             },
                             context.getString(R.string.common_cancel),
                             null
-                        ).show((context as BaseActivity).supportFragmentManager, "bottomSheet")
+                        ).show(context.supportFragmentManager, "bottomSheet")
                     }
 
                     // The menu is shifted 216 px to the left of the anchor button.
