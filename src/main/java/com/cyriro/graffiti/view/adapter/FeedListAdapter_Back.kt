@@ -253,7 +253,7 @@ class FeedListAdapter_Back(val context: Context) : PagedListAdapter<Post, FeedLi
                         intent.putExtra("video_seek_time", videoTime)
 
                         activity.startActivity(intent)
-                        (context as BaseActivity).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+                        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                     }.start()
 
                 }
