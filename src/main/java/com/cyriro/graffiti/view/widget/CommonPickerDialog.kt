@@ -54,7 +54,7 @@ class CommonPickerDialog(
                 // Month is zero-based, so 11 is December; day 31 is always valid for it.
                 today.set(Calendar.MONTH, 11)
                 today.set(Calendar.DAY_OF_MONTH, 31)
-                dpBirth.maxDate = today.getTimeInMillis()
+                dpBirth.maxDate = today.timeInMillis
             }
             PICKER_TYPE_NUMBER -> {
                 groupNumberPicker.visibility = View.VISIBLE
