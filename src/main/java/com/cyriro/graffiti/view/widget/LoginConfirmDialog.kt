@@ -12,7 +12,7 @@ import com.cyriro.graffiti.R
  * Confirmation dialog; each button runs its callback first and then dismisses. negativeBody is
  * optional, so cancel with null only dismisses.
  */
-class LoginConfirmDialog(context: Context, val positiveBody : () -> (Unit), val negativeBody : (() -> Unit)? = null) : Dialog(context) {
+class LoginConfirmDialog(context: Context, val positiveBody : () -> Unit, val negativeBody : (() -> Unit)? = null) : Dialog(context) {
     lateinit var btnCancel : Button
     lateinit var btnLogin : Button
 
