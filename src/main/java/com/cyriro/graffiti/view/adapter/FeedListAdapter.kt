@@ -305,7 +305,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                         },
                         context.getString(R.string.common_cancel),
                         null
-                    ).show((context as BaseActivity).supportFragmentManager, "bottomSheet")
+                    ).show(context.supportFragmentManager, "bottomSheet")
                 } else {
                     val popupView = LayoutInflater.from(context).inflate(R.layout.dialog_post_menu, null)
                     val popup = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -326,7 +326,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                             },
                             context.getString(R.string.common_cancel),
                             null
-                        ).show((context as BaseActivity).supportFragmentManager, "bottomSheet")
+                        ).show(context.supportFragmentManager, "bottomSheet")
                     }
 
                     popup.contentView.findViewById<TextView>(R.id.tv_menu_post_block).setOnClickListener {
@@ -340,7 +340,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                             },
                             context.getString(R.string.common_cancel),
                             null
-                        ).show((context as BaseActivity).supportFragmentManager, "bottomSheet")
+                        ).show(context.supportFragmentManager, "bottomSheet")
                     }
 
                     // The menu is shifted 216 px to the left of the anchor button.
@@ -480,9 +480,9 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                     }
                 }
             }
-            onError { i, s ->
-                Log.d("saveReport", "save report Errorcode : $i, msg : $s")
-                when (i) {
+            onError { code, msg ->
+                Log.d("saveReport", "save report Errorcode : $code, msg : $msg")
+                when (code) {
                     "-8" -> EventManager.post(AnotherDeviceLoginEvent())
                     "-9" -> Utils.toastMsg(context, R.string.error_message_already_been_reported)
                     "-10" -> DialogUtils.setAlertDialog(context, "", context.getString(R.string.error_message_invalid_post)) {
@@ -566,9 +566,9 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                 // The whole list is rebound here even though only one item changed.
                 notifyDataSetChanged()
             }
-            onError { i, s ->
-                Log.d("updateReaction", "update reaction Errorcode : $i, msg : $s")
-                when (i) {
+            onError { code, msg ->
+                Log.d("updateReaction", "update reaction Errorcode : $code, msg : $msg")
+                when (code) {
                     "-8" -> EventManager.post(AnotherDeviceLoginEvent())
                     "-9" -> Utils.toastMsg(context, R.string.error_message_already_been_reported)
                     "-10" -> DialogUtils.setAlertDialog(context, "", context.getString(R.string.error_message_invalid_post)) {

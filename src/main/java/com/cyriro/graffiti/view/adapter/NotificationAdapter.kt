@@ -63,12 +63,7 @@ class NotificationAdapter(val context: Context) : PagedListAdapter<Notification,
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val viewHolder =
-            HeaderViewHolder(
-                parent
-            )
-
-        return viewHolder
+        return HeaderViewHolder(parent)
     }
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -100,9 +95,7 @@ class NotificationAdapter(val context: Context) : PagedListAdapter<Notification,
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val viewHolder =
-            ItemViewHolder(parent)
-        return viewHolder
+        return ItemViewHolder(parent)
     }
 
 
@@ -121,8 +114,7 @@ class NotificationAdapter(val context: Context) : PagedListAdapter<Notification,
                     // For type "1" the reaction is a hex code point such as "0x1F600"; the prefix
                     // is stripped, base 16 parsed, and toChars yields a surrogate pair for values
                     // above 0xFFFF.
-                    var unicodeChar = String(Character.toChars(notification.reaction_character!!.replace("0x", "").toInt(16)))
-                    title = title + unicodeChar
+                    title += String(Character.toChars(notification.reaction_character!!.replace("0x", "").toInt(16)))
                 }
             }
 
