@@ -6,18 +6,12 @@ import com.cyriro.graffiti.view.activity.BaseActivity
 
 abstract class BaseFragment : Fragment() {
 
-    /**
-     * JVM names are overridden so the getter and setter do not clash with Fragment.getContext().
-     */
-    @get:JvmName("getContext_")
-    @set:JvmName("setContext")
-    lateinit var context_: Context
-    protected val fragmentContext: Context get() = context_
+    lateinit var fragmentContext: Context
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Every helper below casts this to BaseActivity, so the host must extend it.
-        context_ = context
+        fragmentContext = context
     }
 
     fun showLoadingDialog() {

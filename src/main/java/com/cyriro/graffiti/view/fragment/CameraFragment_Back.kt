@@ -46,7 +46,7 @@ class CameraFragment_Back : BaseFragment() {
      */
     private val customCamera: CustomCamera by lazy {
         CustomCamera().apply{
-            activity = context_ as BaseActivity
+            activity = fragmentContext as BaseActivity
             textureView = requireView().findViewById(R.id.ttv_camera)
         }
     }
@@ -66,11 +66,11 @@ class CameraFragment_Back : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventManager.register(this)
-        deviceWidth = Utils.getDeviceSize(context_, Utils.SizeOption.WIDTH).toFloat()
-        deviceHeight = Utils.getDeviceSize(context_, Utils.SizeOption.HEIGHT).toFloat()
+        deviceWidth = Utils.getDeviceSize(fragmentContext, Utils.SizeOption.WIDTH).toFloat()
+        deviceHeight = Utils.getDeviceSize(fragmentContext, Utils.SizeOption.HEIGHT).toFloat()
         // Integer math gives a 26:35 preview from the screen width, dividing before multiplying.
         // For example, a width of 1080 gives 1080 / 26 = 41, then 41 * 35 = 1435 px.
-        requireView().findViewById<TextureView>(R.id.ttv_camera).layoutParams.height = Utils.getDeviceSize(context_, Utils.SizeOption.WIDTH) / 26 * 35
+        requireView().findViewById<TextureView>(R.id.ttv_camera).layoutParams.height = Utils.getDeviceSize(fragmentContext, Utils.SizeOption.WIDTH) / 26 * 35
         requireView().findViewById<TextureView>(R.id.ttv_camera).isOpaque = false
         customCamera.apply {
             // The capture and recording settings are applied before the camera is opened.
@@ -159,7 +159,7 @@ class CameraFragment_Back : BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.btn_album).setOnClickListener {
 
             startActivityForResult(
-                    Intent(context_, AlbumActivity::class.java)
+                    Intent(fragmentContext, AlbumActivity::class.java)
                             .putExtra("postType", postType)
                     , REQUEST_CODE_MEDIA_SELECT)
 
@@ -331,11 +331,11 @@ class CameraFragment_Back : BaseFragment() {
 
         // The right bar starts 10 dp past the thumb's right edge. The left bar ends 10 dp before
         // its left edge.
-        requireView().findViewById<ImageView>(R.id.iv_exposure_right).x = requireView().findViewById<ImageView>(R.id.iv_exposure).x + requireView().findViewById<ImageView>(R.id.iv_exposure).width + Utils.dpToPx(context_, 10f)
-        paramLeftIv.width = (requireView().findViewById<ImageView>(R.id.iv_exposure).x - Utils.dpToPx(context_, 10f)).toInt()
+        requireView().findViewById<ImageView>(R.id.iv_exposure_right).x = requireView().findViewById<ImageView>(R.id.iv_exposure).x + requireView().findViewById<ImageView>(R.id.iv_exposure).width + Utils.dpToPx(fragmentContext, 10f)
+        paramLeftIv.width = (requireView().findViewById<ImageView>(R.id.iv_exposure).x - Utils.dpToPx(fragmentContext, 10f)).toInt()
         // Without this, a thumb within 10 dp of the left edge would give the left bar a zero or
         // negative width.
-        if (requireView().findViewById<ImageView>(R.id.iv_exposure).x <= Utils.dpToPx(context_, 10f)) {
+        if (requireView().findViewById<ImageView>(R.id.iv_exposure).x <= Utils.dpToPx(fragmentContext, 10f)) {
             paramLeftIv.width = 0
         }
         requireView().findViewById<ImageView>(R.id.iv_exposure_left).layoutParams = paramLeftIv

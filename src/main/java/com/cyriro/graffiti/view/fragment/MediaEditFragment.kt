@@ -201,10 +201,10 @@ class MediaEditFragment : BaseFragment() {
 
         EventManager.register(this)
 
-        cardWidth = Utils.getDeviceSize(context_, Utils.SizeOption.WIDTH)
+        cardWidth = Utils.getDeviceSize(fragmentContext, Utils.SizeOption.WIDTH)
         // The card keeps a 26:35 width-to-height ratio. Integer division runs first, so a 1080px
         // width gives 1080 / 26 = 41, then 41 * 35 = 1435.
-        cardHeight = (Utils.getDeviceSize(context_, Utils.SizeOption.WIDTH) / 26) * 35
+        cardHeight = (Utils.getDeviceSize(fragmentContext, Utils.SizeOption.WIDTH) / 26) * 35
         cvContents.layoutParams.height = cardHeight
         tvNickname.text = App.user.nickname
         // This posts the card's bottom edge, its y plus its height, so subscribers can lay
@@ -270,7 +270,7 @@ class MediaEditFragment : BaseFragment() {
                     }
                 })
 
-                GlideApp.with(context_)
+                GlideApp.with(fragmentContext)
                         .load(File(mediaPath))
                         .fitCenter()
                         .into(ivPhoto)
@@ -295,7 +295,7 @@ class MediaEditFragment : BaseFragment() {
                 val matrix = android.graphics.Matrix()
                 matrix.setRotate(rotateDegree)
                 val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
-                resultImage = GPUImage(context_)
+                resultImage = GPUImage(fragmentContext)
                 resultImage?.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
                 resultImage?.setImage(rotatedBitmap)
                 getMediaFilter()
@@ -336,7 +336,7 @@ class MediaEditFragment : BaseFragment() {
             // 90px, rawY 500 gives 100 + 400 + 200 + 90 - 500 = 290.
             val containerHeight = clPenWidthContainer.layoutParams.height
             val newX = clPenWidthContainer.y + containerHeight + (containerHeight / 2) +
-                    Utils.dpToPx(context_, 30f) - event.rawY
+                    Utils.dpToPx(fragmentContext, 30f) - event.rawY
             val newY = event.rawX
             event?.setLocation(newX, newY)
             sbPenWidth.onTouchEvent(event)
@@ -349,8 +349,8 @@ class MediaEditFragment : BaseFragment() {
 
         // Pen width ranges from 0 to 20dp and starts at half of that. The pen always gets progress
         // + 3, so even zero progress draws a visible stroke.
-        sbPenWidth.max = Utils.dpToPx(context_, 20f)
-        sbPenWidth.progress = Utils.dpToPx(context_, 20f) / 2
+        sbPenWidth.max = Utils.dpToPx(fragmentContext, 20f)
+        sbPenWidth.progress = Utils.dpToPx(fragmentContext, 20f) / 2
         cvDraw.drawSize = (sbPenWidth.progress + 3).toFloat()
 
         sbPenWidth.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -370,7 +370,7 @@ class MediaEditFragment : BaseFragment() {
             filterSelected = false
             when (postType) {
                 "PHOTO" -> {
-                    GlideApp.with(context_)
+                    GlideApp.with(fragmentContext)
                             .load(File(mediaPath))
                             .fitCenter()
                             .into(ivPhoto)
@@ -410,7 +410,7 @@ class MediaEditFragment : BaseFragment() {
             editCompleted()
             // The dialog receives the last stored coordinates. Its choice returns through
             // LocationTagSelectEvent.
-            LocationTagDialog(context_, App.app.loadData("PREF_LATITUDE"), App.app.loadData("PREF_LONGITUDE"), postType).show()
+            LocationTagDialog(fragmentContext, App.app.loadData("PREF_LATITUDE"), App.app.loadData("PREF_LONGITUDE"), postType).show()
             btnStateSelected(it)
             EventManager.post(MediaEditStateEvent(true))
         }
@@ -533,7 +533,7 @@ class MediaEditFragment : BaseFragment() {
 
         val retrofitBuilder = RetrofitBuilder()
         val api = retrofitBuilder.create(RetrofitApi.SavePost::class.java)
-        val uuid = App.app.toRequestBody(Utils.getDeviceUUID(context_))
+        val uuid = App.app.toRequestBody(Utils.getDeviceUUID(fragmentContext))
         val userIdx = App.app.toRequestBody(App.user.user_idx)
         val latitude = App.app.toRequestBody(App.app.loadData("PREF_LATITUDE"))
         val longitude = App.app.toRequestBody(App.app.loadData("PREF_LONGITUDE"))
@@ -585,14 +585,14 @@ class MediaEditFragment : BaseFragment() {
                 // editable.
                 if (postType != "TEXT") etContents.isEnabled = false // 수정 기능 중단
                 // Raising the overlay above the text moves gestures back to zoom and pan.
-                ivPhotoOverlay.translationZ = Utils.dpToPx(context_, 6f).toFloat()
+                ivPhotoOverlay.translationZ = Utils.dpToPx(fragmentContext, 6f).toFloat()
                 etContents.onEditorAction(EditorInfo.IME_ACTION_DONE)
                 etContents.onWindowFocusChanged(false)
                 btnText.isSelected = false
             }
             EDIT_MODE_DRAW -> { // 펜 모드 종료
                 etContents.alpha = 1f
-                cvDraw.translationZ = Utils.dpToPx(context_, 3f).toFloat()
+                cvDraw.translationZ = Utils.dpToPx(fragmentContext, 3f).toFloat()
                 // Finishing the pen mode takes a snapshot of the photo together with the drawing.
                 SnapShotUtils.snapShotBackground(ivPhoto, cvDraw)
                 togglePenWidthControl("show")
@@ -607,10 +607,10 @@ class MediaEditFragment : BaseFragment() {
      */
     private fun initVideoView() {
 
-        vvPostReverseVideo = FilterVideoView(context_)
-        val dataSourceFactory = DefaultDataSourceFactory(context_, Util.getUserAgent(context_, "graffiti"), DefaultBandwidthMeter())
+        vvPostReverseVideo = FilterVideoView(fragmentContext)
+        val dataSourceFactory = DefaultDataSourceFactory(fragmentContext, Util.getUserAgent(fragmentContext, "graffiti"), DefaultBandwidthMeter())
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mediaPath))
-        videoPlayer = SimpleExoPlayer.Builder(context_).setTrackSelector(DefaultTrackSelector()).build()
+        videoPlayer = SimpleExoPlayer.Builder(fragmentContext).setTrackSelector(DefaultTrackSelector()).build()
         videoPlayer?.prepare(videoSource)
         videoPlayer?.playWhenReady = true
         videoPlayer?.repeatMode = Player.REPEAT_MODE_ALL
@@ -707,7 +707,7 @@ class MediaEditFragment : BaseFragment() {
         editMode = EDIT_MODE_TEXT
 
         // While typing, the overlay is lowered so the text field receives touches.
-        ivPhotoOverlay.translationZ = Utils.dpToPx(context_, 3.5f).toFloat() // editText 선택 시 덮어쓰기
+        ivPhotoOverlay.translationZ = Utils.dpToPx(fragmentContext, 3.5f).toFloat() // editText 선택 시 덮어쓰기
         etContents.visibility = View.VISIBLE
         etContents.isEnabled = true
         etContents.isFocusable = true
@@ -715,7 +715,7 @@ class MediaEditFragment : BaseFragment() {
         etContents.typeface = Typeface.createFromAsset(etContents.context.assets, "NotoSansKR-Bold.otf")
         etContents.isCursorVisible = true
 
-        val imm = (context_.getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
+        val imm = (fragmentContext.getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
         onKeyboardShowing(true)
         // Focus and the soft keyboard are requested 100ms later, after the field has become
         // visible and enabled.
@@ -783,10 +783,10 @@ class MediaEditFragment : BaseFragment() {
             }
             gradientDrawable.colors = colors[i]
             gradientDrawable.shape = GradientDrawable.OVAL
-            gradientDrawable.setSize(Utils.dpToPx(context_, 26f), Utils.dpToPx(context_, 26f))
-            gradientDrawable.setStroke(Utils.dpToPx(context_, 1f), App.app.getColor(context_, R.color.color_light))
+            gradientDrawable.setSize(Utils.dpToPx(fragmentContext, 26f), Utils.dpToPx(fragmentContext, 26f))
+            gradientDrawable.setStroke(Utils.dpToPx(fragmentContext, 1f), App.app.getColor(fragmentContext, R.color.color_light))
 
-            val bgColorView = ImageView(context_)
+            val bgColorView = ImageView(fragmentContext)
             bgColorView.id = id
             val layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
             if (i > 0) { // 좌 여백
@@ -836,11 +836,11 @@ class MediaEditFragment : BaseFragment() {
             val gradientDrawable = GradientDrawable() // 배경색상 Drawable
             gradientDrawable.setColor(App.app.convertRGBToColor(defaultColors[i]))
             gradientDrawable.shape = GradientDrawable.OVAL
-            gradientDrawable.setSize(Utils.dpToPx(context_, 26f), Utils.dpToPx(context_, 26f))
-            Log.d("size:", Utils.dpToPx(context_, 26f).toString())
-            gradientDrawable.setStroke(Utils.dpToPx(context_, 1f), App.app.getColor(context_, R.color.color_light))
+            gradientDrawable.setSize(Utils.dpToPx(fragmentContext, 26f), Utils.dpToPx(fragmentContext, 26f))
+            Log.d("size:", Utils.dpToPx(fragmentContext, 26f).toString())
+            gradientDrawable.setStroke(Utils.dpToPx(fragmentContext, 1f), App.app.getColor(fragmentContext, R.color.color_light))
 
-            val bgColorView = ImageView(context_)
+            val bgColorView = ImageView(fragmentContext)
             bgColorView.id = id
             val layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
             if (i > 0) { // 좌 여백
@@ -880,7 +880,7 @@ class MediaEditFragment : BaseFragment() {
             "show" -> {
                 0f
             }
-            else -> Utils.dpToPx(context_, 30f) * -1f
+            else -> Utils.dpToPx(fragmentContext, 30f) * -1f
         }
         // The bar and its background slide together. Hiding moves them 30dp to the left.
         sbWrapper.animate().translationX(transX).setDuration(500).withStartAction {
@@ -944,7 +944,7 @@ class MediaEditFragment : BaseFragment() {
                 .build()
                 .create(RetrofitApi.GetCurrentAddress::class.java)
 
-        api.addParams("${latitude},${longitude}", context_.getString(R.string.common_google_api_key), "ko", if (street) "street_address" else "")
+        api.addParams("${latitude},${longitude}", fragmentContext.getString(R.string.common_google_api_key), "ko", if (street) "street_address" else "")
                 .enqueue(object : Callback<GoogleApiResponse> {
                     override fun onResponse(call: Call<GoogleApiResponse>, response: Response<GoogleApiResponse>) {
                         response.body()?.let {
@@ -1014,7 +1014,7 @@ class MediaEditFragment : BaseFragment() {
     }
 
     fun resizeVideo(videoPath: String) {
-        val ffmpeg = FFmpeg.getInstance(context_)
+        val ffmpeg = FFmpeg.getInstance(fragmentContext)
         val resizeVideo = App.uploadFilePath + System.currentTimeMillis() + "_resize.mp4"
         // -y lets ffmpeg overwrite the empty file created just before. The scale makes the video
         // 720px wide, with an even height that keeps the aspect ratio.

@@ -16,8 +16,8 @@ class MediaFilterResponseHandler(private val builder: RetrofitBuilder, private v
         val listType: Array<MediaFilter> = emptyArray()
         val filterArray = builder.parse(it, listType::class.java)
 
-        fragment.rvFilter.layoutManager = LinearLayoutManager(fragment.context_, LinearLayoutManager.HORIZONTAL, false)
-        fragment.rvFilter.adapter = MediaFilterAdapter(fragment.context_, filterArray.toCollection(ArrayList()))
+        fragment.rvFilter.layoutManager = LinearLayoutManager(fragment.fragmentContext, LinearLayoutManager.HORIZONTAL, false)
+        fragment.rvFilter.adapter = MediaFilterAdapter(fragment.fragmentContext, filterArray.toCollection(ArrayList()))
     }
 
 }

@@ -26,7 +26,7 @@ class PostClickListener(private val owner: MediaEditFragment) : View.OnClickList
         owner.doubleTouch = true
 
         // 키보드 내리기
-        val imm = owner.context_.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = owner.fragmentContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(owner.etContents.windowToken, 0)
 
         owner.postContents = owner.etContents.text.toString()
@@ -45,7 +45,7 @@ class PostClickListener(private val owner: MediaEditFragment) : View.OnClickList
             }
             saveMedia.createNewFile()
             originalMedia.copyTo(saveMedia, true)
-            owner.context_.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(saveMedia)))
+            owner.fragmentContext.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(saveMedia)))
         }
 
 
@@ -89,7 +89,7 @@ class PostClickListener(private val owner: MediaEditFragment) : View.OnClickList
         Thread {
             // TEXT 가 아닌 경우 바로 포스트 이전 화면으로 이동
             if (owner.postType != "TEXT") owner.runOnUiThread {
-                (owner.context_ as BaseActivity).finish()
+                (owner.fragmentContext as BaseActivity).finish()
             }
 
             // 포스트 게시 중 dialog

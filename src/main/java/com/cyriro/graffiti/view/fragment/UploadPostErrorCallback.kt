@@ -17,7 +17,7 @@ internal class UploadPostErrorCallback(
         Log.d("MediaEditActivity", "onError code: $code, msg: $msg")
         // "-8" is handled as a login from another device
         if (code == "-8") {
-            (fragment.context_ as BaseActivity).anotherDeviceLogin();
+            (fragment.fragmentContext as BaseActivity).anotherDeviceLogin();
         }
         else {
             // The dialog is dismissed on the UI thread because this callback may arrive off it.

@@ -26,7 +26,7 @@ internal class UploadPostSuccessCallback(
         }
         // Only TEXT posts close the host activity here.
         if (fragment.postType == "TEXT") {
-            (fragment.context_ as BaseActivity).finish()
+            (fragment.fragmentContext as BaseActivity).finish()
         }
 
         EventManager.post(PostUploadCompletedEvent(fragment.postType, post))
