@@ -524,7 +524,7 @@ class CameraFragment : BaseFragment() {
                 cardHeight,
                 gl
             )
-            this@CameraFragment.runOnUiThread {
+            runOnUiThread {
                 bitmapReadyCallback.onBitmapReady(bitmap)
             }
         }
@@ -681,7 +681,7 @@ class CameraFragment : BaseFragment() {
         // interaction. Touch down also clears it.
         visibleHandler.removeMessages(0)
         visibleHandler.postDelayed({
-            this@CameraFragment.activity?.runOnUiThread {
+            activity?.runOnUiThread {
                 clExposure.animate().alpha(0f).setDuration(400).setStartDelay(0)
                     .withEndAction {
                         clExposure.visibility = View.INVISIBLE

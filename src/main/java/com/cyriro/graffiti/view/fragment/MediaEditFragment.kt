@@ -425,7 +425,7 @@ class MediaEditFragment : BaseFragment() {
             activity?.onBackPressed()
         }
 
-        tvUpload.setOnClickListener(PostClickListener(this@MediaEditFragment)) // 업로드 버튼
+        tvUpload.setOnClickListener(PostClickListener(this)) // 업로드 버튼
 
         etContents.addTextChangedListener(object : TextWatcher {
             private var inputString = ""
@@ -549,9 +549,9 @@ class MediaEditFragment : BaseFragment() {
 
         retrofitBuilder.setCall(call)
         // Each callback receives the media parts so it can handle them after the request ends.
-        retrofitBuilder.onSuccess(UploadPostSuccessCallback(retrofitBuilder, this@MediaEditFragment, videoFile, thumbnailFile))
-        retrofitBuilder.onError(UploadPostErrorCallback(this@MediaEditFragment, videoFile, thumbnailFile))
-        retrofitBuilder.onFailure(UploadPostFailureCallback(this@MediaEditFragment, videoFile, thumbnailFile))
+        retrofitBuilder.onSuccess(UploadPostSuccessCallback(retrofitBuilder, this, videoFile, thumbnailFile))
+        retrofitBuilder.onError(UploadPostErrorCallback(this, videoFile, thumbnailFile))
+        retrofitBuilder.onFailure(UploadPostFailureCallback(this, videoFile, thumbnailFile))
         retrofitBuilder.execute()
     }
 
@@ -728,7 +728,7 @@ class MediaEditFragment : BaseFragment() {
     }
 
     private fun onKeyboardShowing(showing: Boolean) {
-        this@MediaEditFragment.isKeyboardShowing = showing
+        isKeyboardShowing = showing
     }
 
     private fun startDraw() {
@@ -798,7 +798,7 @@ class MediaEditFragment : BaseFragment() {
             bgColorView.foreground = bgColorView.context.getDrawable(R.drawable.bg_circle_light_ripple)
             bgColorView.background = gradientDrawable
             bgColorView.tag = i
-            bgColorView.setOnClickListener(TextBgColorClickListener(bgColorView, this@MediaEditFragment, id, i, gradientDrawable, colors))
+            bgColorView.setOnClickListener(TextBgColorClickListener(bgColorView, this, id, i, gradientDrawable, colors))
             clColorContainer.addView(bgColorView)
 
             // Only swatches after the first get constraints. The set is cloned after addView so
@@ -861,7 +861,7 @@ class MediaEditFragment : BaseFragment() {
             }
 
             bgColorView.tag = i
-            bgColorView.setOnClickListener(ColorPaletteClickListener(bgColorView, this@MediaEditFragment, id, i, defaultColors, gradientDrawable))
+            bgColorView.setOnClickListener(ColorPaletteClickListener(bgColorView, this, id, i, defaultColors, gradientDrawable))
             clColorContainer.addView(bgColorView)
 
             if (i > 0) {
@@ -916,7 +916,7 @@ class MediaEditFragment : BaseFragment() {
             "PHOTO" -> {
                 // The photo filter is set here and then processed on a separate thread.
                 resultImage?.setFilter(ImageFilter(event.filterData))
-                Thread(VideoFilterSelectRunnable(this@MediaEditFragment)).start()
+                Thread(VideoFilterSelectRunnable(this)).start()
             }
             "VIDEO" -> {
                 // The video filter is applied on the UI thread.
@@ -976,7 +976,7 @@ class MediaEditFragment : BaseFragment() {
         val api = retrofitBuilder.create(RetrofitApi.GetMediaFilter::class.java)
         val call = api.addParams()
         retrofitBuilder.setCall(call)
-        retrofitBuilder.onSuccess(MediaFilterResponseHandler(retrofitBuilder, this@MediaEditFragment))
+        retrofitBuilder.onSuccess(MediaFilterResponseHandler(retrofitBuilder, this))
         retrofitBuilder.onError(MediaFilterErrorLogger)
         retrofitBuilder.onFailure(MediaFilterFailureLogger)
         retrofitBuilder.execute()
