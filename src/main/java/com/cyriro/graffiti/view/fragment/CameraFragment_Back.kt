@@ -266,8 +266,7 @@ class CameraFragment_Back : BaseFragment() {
         }
         customCamera.startRecording()
         startTime = System.currentTimeMillis()
-        var tempTime: Long = 0
-        tempTime = startTime
+        var tempTime = startTime
         // isRecording is set true before the thread starts so that the loop condition holds on its
         // first pass.
         customCamera.isRecording = true

@@ -42,7 +42,6 @@ import com.cyriro.graffiti.event.MediaEditStateEvent
 import com.cyriro.graffiti.event.MediaFilterSelectEvent
 import com.cyriro.graffiti.manager.EventManager
 import com.cyriro.graffiti.model.GoogleApiResponse
-import com.cyriro.graffiti.model.GoogleGeocode
 import com.cyriro.graffiti.model.ImageFilter
 import com.cyriro.graffiti.model.PostBackground
 import com.cyriro.graffiti.model.VideoFilter
@@ -284,15 +283,14 @@ class MediaEditFragment : BaseFragment() {
                 val width = bitmap.width
                 val height = bitmap.height
 
-                var rotateDegree = 0f
-                rotateDegree = when (orientation) {
+                val rotateDegree = when (orientation) {
                     ExifInterface.ORIENTATION_ROTATE_90 -> 90f
                     ExifInterface.ORIENTATION_ROTATE_180 -> 180f
                     ExifInterface.ORIENTATION_ROTATE_270 -> 270f
                     else -> 0f
                 }
 
-                val matrix = android.graphics.Matrix()
+                val matrix = Matrix()
                 matrix.setRotate(rotateDegree)
                 val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
                 resultImage = GPUImage(fragmentContext)
@@ -520,7 +518,6 @@ class MediaEditFragment : BaseFragment() {
 
     fun uploadPost() {
         var videoFile: MultipartBody.Part? = null
-        var thumbnailFile: MultipartBody.Part?
 
         when (postType) {
             "PHOTO",
@@ -529,7 +526,7 @@ class MediaEditFragment : BaseFragment() {
 
         // A preview file part is sent only when videoThumbnailFile has been set. Otherwise the
         // part is null.
-        thumbnailFile = if (videoThumbnailFile != null) App.app.toMultipartBody(videoThumbnailFile!!, "video_preview_file", "image") else null
+        val thumbnailFile = if (videoThumbnailFile != null) App.app.toMultipartBody(videoThumbnailFile!!, "video_preview_file", "image") else null
 
         val retrofitBuilder = RetrofitBuilder()
         val api = retrofitBuilder.create(RetrofitApi.SavePost::class.java)
@@ -738,8 +735,7 @@ class MediaEditFragment : BaseFragment() {
         cvDraw.visibility = View.VISIBLE
         cvDraw.translationZ = Utils.dpToPx(cvDraw.context, 8f).toFloat() // draw 선택 시 덮어쓰기
 
-        val drawColor = cvDraw.drawColor
-        cvDraw.setPen(drawColor, sbPenWidth.progress + 3f)
+        cvDraw.setPen(cvDraw.drawColor, sbPenWidth.progress + 3f)
         etContents.alpha = 0.5f
         // The width bar is shown briefly on entry, then slid out after 500ms. This happens only
         // when the container was hidden.
@@ -949,7 +945,7 @@ class MediaEditFragment : BaseFragment() {
                     override fun onResponse(call: Call<GoogleApiResponse>, response: Response<GoogleApiResponse>) {
                         response.body()?.let {
                             if (it.results.size > 0) {
-                                val result = it.results[0] as GoogleGeocode
+                                val result = it.results[0]
                                 val addressComponentList = result.address_components
                                 address = result.formatted_address
 

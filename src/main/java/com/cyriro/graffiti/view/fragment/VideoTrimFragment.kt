@@ -398,18 +398,16 @@ class VideoTrimFragment: BaseFragment() {
      */
     private fun timeToString(time: Long): String {
         val sec = time.div(1000)
-        var sb: String
 
         val hour = sec.div(3600)
         val min = sec.div(60) % 60
         val second = sec % 60
 
-        sb = if (hour > 0) {
+        return if (hour > 0) {
             String.format("%d:%02d:%02d", hour, min, second)
         } else {
             String.format("%d:%02d", min, second)
         }
-        return sb
     }
 
     /**
