@@ -482,7 +482,7 @@ class CameraFragment_Back : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only result code 100 with data is handled. The request code is not checked, and all
         // three extras must be present.
-        if (resultCode == 100 && data != null) {
+        if (resultCode == REQUEST_CODE_MEDIA_SELECT && data != null) {
             val postType = data.getStringExtra("postType")!!
             val path = data.getStringExtra("path")!!
             val reversePath = data.getStringExtra("reversePath")!!
