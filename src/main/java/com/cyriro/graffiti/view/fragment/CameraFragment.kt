@@ -551,21 +551,21 @@ class CameraFragment : BaseFragment() {
                 GL10.GL_UNSIGNED_BYTE,
                 intBuffer
             )
-            var offset1: Int
-            var offset2: Int
+            var sourceOffset: Int
+            var targetOffset: Int
             // GL rows are read bottom-up; flip them and swap red/blue for ARGB
             for (i in 0 until h) {
-                offset1 = i * w
+                sourceOffset = i * w
                 // Row i is written to row h-1-i because GL's origin is at the bottom-left.
-                offset2 = (h - i - 1) * w
+                targetOffset = (h - i - 1) * w
                 for (j in 0 until w) {
-                    val texturePixel = bitmapBuffer[offset1 + j]
+                    val texturePixel = bitmapBuffer[sourceOffset + j]
                     // RGBA bytes read as a little-endian int arrive as ABGR. Swapping bits 0–7
                     // with bits 16–23 gives the ARGB layout that Bitmap expects.
                     val blue = (texturePixel shr 16) and 0xff
                     val red = (texturePixel shl 16) and 0x00ff0000
                     val pixel = (texturePixel and 0xff00ff00.toInt()) or red or blue
-                    bitmapSource[offset2 + j] = pixel
+                    bitmapSource[targetOffset + j] = pixel
                 }
             }
         } catch (e: Exception) {
@@ -625,7 +625,7 @@ class CameraFragment : BaseFragment() {
     }
 
     private fun moveExposure(x: Float) {
-        val rightParams: ConstraintLayout.LayoutParams =
+        val leftParams: ConstraintLayout.LayoutParams =
             ivExposureLeft.layoutParams as ConstraintLayout.LayoutParams
 
         ivExposure.x = x - ivExposure.width / 2
@@ -642,23 +642,23 @@ class CameraFragment : BaseFragment() {
 
         // The left bar ends 10 dp before the thumb. When the thumb is within 10 dp of the left
         // edge, the width is forced to 0 so it cannot go negative.
-        rightParams.width = ((ivExposure.x - Utils.dpToPx(context!!, 10f)).toInt())
+        leftParams.width = ((ivExposure.x - Utils.dpToPx(context!!, 10f)).toInt())
 
         if (ivExposure.x <= Utils.dpToPx(context!!, 10f)) {
-            rightParams.width = 0
+            leftParams.width = 0
         }
-        ivExposureLeft.layoutParams = rightParams
+        ivExposureLeft.layoutParams = leftParams
 
-        // The two rightParams.width terms cancel, so half is (container − thumb − 10 dp) / 2.
+        // The two leftParams.width terms cancel, so half is (container − thumb − 10 dp) / 2.
         val half: Float =
-            (clExposure.width - ivExposure.width - rightParams.width - Utils.dpToPx(
+            (clExposure.width - ivExposure.width - leftParams.width - Utils.dpToPx(
                 context!!,
                 10f
-            ) + rightParams.width) / 2f
+            ) + leftParams.width) / 2f
         // Brightness is scaled to roughly −0.3 to +0.3. A left bar of width 0 gives −0.3, and a
         // width of half gives 0.
-        val precent: Float = (rightParams.width - half) / half * 0.3f
-        brightnessFilter.setBrightness(precent)
+        val brightness: Float = (leftParams.width - half) / half * 0.3f
+        brightnessFilter.setBrightness(brightness)
 
         gpuCameraRecorder?.setFilter(brightnessFilter)
 

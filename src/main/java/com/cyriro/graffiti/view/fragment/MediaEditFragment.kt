@@ -155,7 +155,7 @@ class MediaEditFragment : BaseFragment() {
     private val EDIT_MODE_TEXT = 1
     private val EDIT_MODE_DRAW = 2
 
-    private val mm = MediaPlayer()
+    private val mediaPlayer = MediaPlayer()
     private var editMode = EDIT_MODE_IMAGE
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -491,7 +491,7 @@ class MediaEditFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventManager.unregister(this)
-        mm.release()
+        mediaPlayer.release()
     }
 
     /**
@@ -506,7 +506,7 @@ class MediaEditFragment : BaseFragment() {
             editCompleted()
             backProcess = true
         } else {
-            mm.stop()
+            mediaPlayer.stop()
         }
 
         return backProcess

@@ -11,10 +11,10 @@ import com.cyriro.graffiti.view.adapter.MediaFilterAdapter
  */
 class MediaFilterResponseHandler(private val builder: RetrofitBuilder, private val fragment: MediaEditFragment) : ((Any) -> Unit) {
 
-    override fun invoke(it: Any) {
+    override fun invoke(response: Any) {
         // Empty array exists only so its class can tell the parser to return Array<MediaFilter>.
         val listType: Array<MediaFilter> = emptyArray()
-        val filterArray = builder.parse(it, listType::class.java)
+        val filterArray = builder.parse(response, listType::class.java)
 
         fragment.rvFilter.layoutManager = LinearLayoutManager(fragment.fragmentContext, LinearLayoutManager.HORIZONTAL, false)
         fragment.rvFilter.adapter = MediaFilterAdapter(fragment.fragmentContext, filterArray.toCollection(ArrayList()))

@@ -293,11 +293,11 @@ class VideoTrimFragment: BaseFragment() {
                                     // getFrameAtTime takes microseconds. A per-second step in ms
                                     // is multiplied by 1000. For 12500ms and 12 items, position 3
                                     // asks for 12500 / 12 * 1000 * 3 = 3,123,000µs.
-                                    val frama = retriever.getFrameAtTime(
+                                    val frame = retriever.getFrameAtTime(
                                         getVideoPlayTime() / videoPlayTime * 1000 * position,
                                         MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                                     )
-                                    val bitmap = Bitmap.createScaledBitmap(frama, 100, 100, true)
+                                    val bitmap = Bitmap.createScaledBitmap(frame, 100, 100, true)
                                     runOnUiThread { adapter.addFrame(bitmap, position) }
                                 }
                             }
@@ -330,11 +330,11 @@ class VideoTrimFragment: BaseFragment() {
             override fun run() {
                 val endPosition = if (videoPlayTime > MAX_DISPLAY_TIME - 1) MAX_DISPLAY_TIME - 1 else videoPlayTime - 1
                 for (position in 0..endPosition) {
-                    val frama = retriever.getFrameAtTime(
+                    val frame = retriever.getFrameAtTime(
                         getVideoPlayTime() / videoPlayTime * 1000 * position,
                         MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                     )
-                    val bitmap = Bitmap.createScaledBitmap(frama, 100, 100, true)
+                    val bitmap = Bitmap.createScaledBitmap(frame, 100, 100, true)
                     runOnUiThread { adapter.addFrame(bitmap, position) }
                 }
             }
