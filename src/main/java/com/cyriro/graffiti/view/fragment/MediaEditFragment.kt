@@ -904,7 +904,7 @@ class MediaEditFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onVideoFilterSelectEvent(event: MediaFilterSelectEvent) {
+    fun onMediaFilterSelectEvent(event: MediaFilterSelectEvent) {
         clFilterSelected.visibility = View.GONE
         filterSelected = true
 
