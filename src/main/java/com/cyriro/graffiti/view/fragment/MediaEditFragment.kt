@@ -758,13 +758,13 @@ class MediaEditFragment : BaseFragment() {
         ivColorSelected.visibility = View.VISIBLE
 
         val colors = ArrayList<IntArray>()
-        colors.add(intArrayOf(4281517567L.toInt(), 4290126048L.toInt(), 4294423808L.toInt()))
-        colors.add(intArrayOf(4283749272L.toInt(), 4286758336L.toInt()))
-        colors.add(intArrayOf(4294530646L.toInt(), 4294547801L.toInt(), 4294095188L.toInt(), 4292003430L.toInt(), 4286897572L.toInt()))
-        colors.add(intArrayOf(4291466951L.toInt(), 4291466951L.toInt()))
-        colors.add(intArrayOf(4287148738L.toInt(), 4287148738L.toInt()))
-        colors.add(intArrayOf(4293103246L.toInt(), 4293103246L.toInt()))
-        colors.add(intArrayOf(4288433267L.toInt(), 4288433267L.toInt()))
+        colors.add(intArrayOf(0xFF32C5FF.toInt(), 0xFFB620E0.toInt(), 0xFFF7B500.toInt()))
+        colors.add(intArrayOf(0xFF54D398.toInt(), 0xFF82BDC0.toInt()))
+        colors.add(intArrayOf(0xFFF95656.toInt(), 0xFFF99959.toInt(), 0xFFF2B154.toInt(), 0xFFD2C666.toInt(), 0xFF84DDA4.toInt()))
+        colors.add(intArrayOf(0xFFCA96C7.toInt(), 0xFFCA96C7.toInt()))
+        colors.add(intArrayOf(0xFF88B2C2.toInt(), 0xFF88B2C2.toInt()))
+        colors.add(intArrayOf(0xFFE38E8E.toInt(), 0xFFE38E8E.toInt()))
+        colors.add(intArrayOf(0xFF9C4C73.toInt(), 0xFF9C4C73.toInt()))
 
         for (i in 0 until colors.size) {
             // Swatch ids are consecutive, so each swatch can be chained to the one before it
