@@ -102,7 +102,7 @@ class AlbumDetailFragment : BaseFragment() {
             try {
                 // A null cursor throws here and is swallowed by the catch below, leaving the list
                 // unchanged.
-                val cursor = fragmentContext.getContentResolver().query(uri, projection, selection, null, orderBy)!!
+                val cursor = fragmentContext.contentResolver.query(uri, projection, selection, null, orderBy)!!
                 val columnIndexData = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
 
                 while (cursor.moveToNext()) {
@@ -160,7 +160,7 @@ class AlbumDetailFragment : BaseFragment() {
 
             try {
                 // The single "?" in selection is bound to this value as the bucket id.
-                val cursor = fragmentContext.getContentResolver().query(uri, projection, selection, arrayOf(bucket), orderBy)!!
+                val cursor = fragmentContext.contentResolver.query(uri, projection, selection, arrayOf(bucket), orderBy)!!
                 // projection[0] is the DATA column in every branch.
                 val columnIndexData = cursor.getColumnIndexOrThrow(projection[0])
 

@@ -387,7 +387,7 @@ class CameraFragment : BaseFragment() {
 
         // The card's bottom edge is its y position plus its height. It is read right after
         // addView, before layout, so y may still be 0.
-        val cardSize: Int = glCamera.getY().toInt() + glCamera.getLayoutParams().height
+        val cardSize: Int = glCamera.y.toInt() + glCamera.layoutParams.height
         EventManager.post(GetCardSizeEvent(cardSize))
 
         // The recorder is built only when none exists. releaseCamera nulls it, so every init that
@@ -518,8 +518,8 @@ class CameraFragment : BaseFragment() {
             val egl = EGLContext.getEGL() as EGL10
             val gl: GL10 = egl.eglGetCurrentContext().gl as GL10
             val bitmap = createBitmapFromGLSurface(
-                glCamera.getX(),
-                glCamera.getY(),
+                glCamera.x,
+                glCamera.y,
                 deviceWidth,
                 cardHeight,
                 gl

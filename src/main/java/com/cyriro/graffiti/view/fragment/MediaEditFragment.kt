@@ -644,7 +644,7 @@ class MediaEditFragment : BaseFragment() {
                     lp.height = (cardWidth * height) / width
                     lp.width = cardWidth
                 }
-                vvPostReverseVideo?.setLayoutParams(lp)
+                vvPostReverseVideo?.layoutParams = lp
             }
         } else {
             llVideo.visibility = View.GONE
@@ -1026,7 +1026,7 @@ class MediaEditFragment : BaseFragment() {
                 resizeVideo
         )
         Log.d("MediaEditFragment", "mediaPath: $mediaPath \n resizeVideo: $resizeVideo")
-        if (ffmpeg.isSupported()) {
+        if (ffmpeg.isSupported) {
             try {
                 ffmpeg.execute(cmds, object : ExecuteBinaryResponseHandler() {
                     override fun onFailure(message: String?) {
