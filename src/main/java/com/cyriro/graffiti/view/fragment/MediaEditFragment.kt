@@ -42,7 +42,6 @@ import com.cyriro.graffiti.event.MediaEditStateEvent
 import com.cyriro.graffiti.event.MediaFilterSelectEvent
 import com.cyriro.graffiti.manager.EventManager
 import com.cyriro.graffiti.model.GoogleApiResponse
-import com.cyriro.graffiti.model.GoogleGeocode
 import com.cyriro.graffiti.model.ImageFilter
 import com.cyriro.graffiti.model.PostBackground
 import com.cyriro.graffiti.model.VideoFilter
@@ -156,7 +155,7 @@ class MediaEditFragment : BaseFragment() {
     private val EDIT_MODE_TEXT = 1
     private val EDIT_MODE_DRAW = 2
 
-    private val mm = MediaPlayer()
+    private val mediaPlayer = MediaPlayer()
     private var editMode = EDIT_MODE_IMAGE
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -201,10 +200,10 @@ class MediaEditFragment : BaseFragment() {
 
         EventManager.register(this)
 
-        cardWidth = Utils.getDeviceSize(context_, Utils.SizeOption.WIDTH)
+        cardWidth = Utils.getDeviceSize(fragmentContext, Utils.SizeOption.WIDTH)
         // The card keeps a 26:35 width-to-height ratio. Integer division runs first, so a 1080px
         // width gives 1080 / 26 = 41, then 41 * 35 = 1435.
-        cardHeight = (Utils.getDeviceSize(context_, Utils.SizeOption.WIDTH) / 26) * 35
+        cardHeight = (Utils.getDeviceSize(fragmentContext, Utils.SizeOption.WIDTH) / 26) * 35
         cvContents.layoutParams.height = cardHeight
         tvNickname.text = App.user.nickname
         // This posts the card's bottom edge, its y plus its height, so subscribers can lay
@@ -270,7 +269,7 @@ class MediaEditFragment : BaseFragment() {
                     }
                 })
 
-                GlideApp.with(context_)
+                GlideApp.with(fragmentContext)
                         .load(File(mediaPath))
                         .fitCenter()
                         .into(ivPhoto)
@@ -284,18 +283,17 @@ class MediaEditFragment : BaseFragment() {
                 val width = bitmap.width
                 val height = bitmap.height
 
-                var rotateDegree = 0f
-                rotateDegree = when (orientation) {
+                val rotateDegree = when (orientation) {
                     ExifInterface.ORIENTATION_ROTATE_90 -> 90f
                     ExifInterface.ORIENTATION_ROTATE_180 -> 180f
                     ExifInterface.ORIENTATION_ROTATE_270 -> 270f
                     else -> 0f
                 }
 
-                val matrix = android.graphics.Matrix()
+                val matrix = Matrix()
                 matrix.setRotate(rotateDegree)
                 val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
-                resultImage = GPUImage(context_)
+                resultImage = GPUImage(fragmentContext)
                 resultImage?.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
                 resultImage?.setImage(rotatedBitmap)
                 getMediaFilter()
@@ -336,7 +334,7 @@ class MediaEditFragment : BaseFragment() {
             // 90px, rawY 500 gives 100 + 400 + 200 + 90 - 500 = 290.
             val containerHeight = clPenWidthContainer.layoutParams.height
             val newX = clPenWidthContainer.y + containerHeight + (containerHeight / 2) +
-                    Utils.dpToPx(context_, 30f) - event.rawY
+                    Utils.dpToPx(fragmentContext, 30f) - event.rawY
             val newY = event.rawX
             event?.setLocation(newX, newY)
             sbPenWidth.onTouchEvent(event)
@@ -349,8 +347,8 @@ class MediaEditFragment : BaseFragment() {
 
         // Pen width ranges from 0 to 20dp and starts at half of that. The pen always gets progress
         // + 3, so even zero progress draws a visible stroke.
-        sbPenWidth.max = Utils.dpToPx(context_, 20f)
-        sbPenWidth.progress = Utils.dpToPx(context_, 20f) / 2
+        sbPenWidth.max = Utils.dpToPx(fragmentContext, 20f)
+        sbPenWidth.progress = Utils.dpToPx(fragmentContext, 20f) / 2
         cvDraw.drawSize = (sbPenWidth.progress + 3).toFloat()
 
         sbPenWidth.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -370,7 +368,7 @@ class MediaEditFragment : BaseFragment() {
             filterSelected = false
             when (postType) {
                 "PHOTO" -> {
-                    GlideApp.with(context_)
+                    GlideApp.with(fragmentContext)
                             .load(File(mediaPath))
                             .fitCenter()
                             .into(ivPhoto)
@@ -410,7 +408,7 @@ class MediaEditFragment : BaseFragment() {
             editCompleted()
             // The dialog receives the last stored coordinates. Its choice returns through
             // LocationTagSelectEvent.
-            LocationTagDialog(context_, App.app.loadData("PREF_LATITUDE"), App.app.loadData("PREF_LONGITUDE"), postType).show()
+            LocationTagDialog(fragmentContext, App.app.loadData("PREF_LATITUDE"), App.app.loadData("PREF_LONGITUDE"), postType).show()
             btnStateSelected(it)
             EventManager.post(MediaEditStateEvent(true))
         }
@@ -425,7 +423,7 @@ class MediaEditFragment : BaseFragment() {
             activity?.onBackPressed()
         }
 
-        tvUpload.setOnClickListener(PostClickListener(this@MediaEditFragment)) // 업로드 버튼
+        tvUpload.setOnClickListener(PostClickListener(this)) // 업로드 버튼
 
         etContents.addTextChangedListener(object : TextWatcher {
             private var inputString = ""
@@ -493,7 +491,7 @@ class MediaEditFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventManager.unregister(this)
-        mm.release()
+        mediaPlayer.release()
     }
 
     /**
@@ -508,7 +506,7 @@ class MediaEditFragment : BaseFragment() {
             editCompleted()
             backProcess = true
         } else {
-            mm.stop()
+            mediaPlayer.stop()
         }
 
         return backProcess
@@ -520,7 +518,6 @@ class MediaEditFragment : BaseFragment() {
 
     fun uploadPost() {
         var videoFile: MultipartBody.Part? = null
-        var thumbnailFile: MultipartBody.Part?
 
         when (postType) {
             "PHOTO",
@@ -529,11 +526,11 @@ class MediaEditFragment : BaseFragment() {
 
         // A preview file part is sent only when videoThumbnailFile has been set. Otherwise the
         // part is null.
-        thumbnailFile = if (videoThumbnailFile != null) App.app.toMultipartBody(videoThumbnailFile!!, "video_preview_file", "image") else null
+        val thumbnailFile = if (videoThumbnailFile != null) App.app.toMultipartBody(videoThumbnailFile!!, "video_preview_file", "image") else null
 
         val retrofitBuilder = RetrofitBuilder()
         val api = retrofitBuilder.create(RetrofitApi.SavePost::class.java)
-        val uuid = App.app.toRequestBody(Utils.getDeviceUUID(context_))
+        val uuid = App.app.toRequestBody(Utils.getDeviceUUID(fragmentContext))
         val userIdx = App.app.toRequestBody(App.user.user_idx)
         val latitude = App.app.toRequestBody(App.app.loadData("PREF_LATITUDE"))
         val longitude = App.app.toRequestBody(App.app.loadData("PREF_LONGITUDE"))
@@ -549,9 +546,9 @@ class MediaEditFragment : BaseFragment() {
 
         retrofitBuilder.setCall(call)
         // Each callback receives the media parts so it can handle them after the request ends.
-        retrofitBuilder.onSuccess(UploadPostSuccessCallback(retrofitBuilder, this@MediaEditFragment, videoFile, thumbnailFile))
-        retrofitBuilder.onError(UploadPostErrorCallback(this@MediaEditFragment, videoFile, thumbnailFile))
-        retrofitBuilder.onFailure(UploadPostFailureCallback(this@MediaEditFragment, videoFile, thumbnailFile))
+        retrofitBuilder.onSuccess(UploadPostSuccessCallback(retrofitBuilder, this, videoFile, thumbnailFile))
+        retrofitBuilder.onError(UploadPostErrorCallback(this, videoFile, thumbnailFile))
+        retrofitBuilder.onFailure(UploadPostFailureCallback(this, videoFile, thumbnailFile))
         retrofitBuilder.execute()
     }
 
@@ -585,14 +582,14 @@ class MediaEditFragment : BaseFragment() {
                 // editable.
                 if (postType != "TEXT") etContents.isEnabled = false // 수정 기능 중단
                 // Raising the overlay above the text moves gestures back to zoom and pan.
-                ivPhotoOverlay.translationZ = Utils.dpToPx(context_, 6f).toFloat()
+                ivPhotoOverlay.translationZ = Utils.dpToPx(fragmentContext, 6f).toFloat()
                 etContents.onEditorAction(EditorInfo.IME_ACTION_DONE)
                 etContents.onWindowFocusChanged(false)
                 btnText.isSelected = false
             }
             EDIT_MODE_DRAW -> { // 펜 모드 종료
                 etContents.alpha = 1f
-                cvDraw.translationZ = Utils.dpToPx(context_, 3f).toFloat()
+                cvDraw.translationZ = Utils.dpToPx(fragmentContext, 3f).toFloat()
                 // Finishing the pen mode takes a snapshot of the photo together with the drawing.
                 SnapShotUtils.snapShotBackground(ivPhoto, cvDraw)
                 togglePenWidthControl("show")
@@ -607,10 +604,10 @@ class MediaEditFragment : BaseFragment() {
      */
     private fun initVideoView() {
 
-        vvPostReverseVideo = FilterVideoView(context_)
-        val dataSourceFactory = DefaultDataSourceFactory(context_, Util.getUserAgent(context_, "graffiti"), DefaultBandwidthMeter())
+        vvPostReverseVideo = FilterVideoView(fragmentContext)
+        val dataSourceFactory = DefaultDataSourceFactory(fragmentContext, Util.getUserAgent(fragmentContext, "graffiti"), DefaultBandwidthMeter())
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mediaPath))
-        videoPlayer = SimpleExoPlayer.Builder(context_).setTrackSelector(DefaultTrackSelector()).build()
+        videoPlayer = SimpleExoPlayer.Builder(fragmentContext).setTrackSelector(DefaultTrackSelector()).build()
         videoPlayer?.prepare(videoSource)
         videoPlayer?.playWhenReady = true
         videoPlayer?.repeatMode = Player.REPEAT_MODE_ALL
@@ -647,7 +644,7 @@ class MediaEditFragment : BaseFragment() {
                     lp.height = (cardWidth * height) / width
                     lp.width = cardWidth
                 }
-                vvPostReverseVideo?.setLayoutParams(lp)
+                vvPostReverseVideo?.layoutParams = lp
             }
         } else {
             llVideo.visibility = View.GONE
@@ -707,7 +704,7 @@ class MediaEditFragment : BaseFragment() {
         editMode = EDIT_MODE_TEXT
 
         // While typing, the overlay is lowered so the text field receives touches.
-        ivPhotoOverlay.translationZ = Utils.dpToPx(context_, 3.5f).toFloat() // editText 선택 시 덮어쓰기
+        ivPhotoOverlay.translationZ = Utils.dpToPx(fragmentContext, 3.5f).toFloat() // editText 선택 시 덮어쓰기
         etContents.visibility = View.VISIBLE
         etContents.isEnabled = true
         etContents.isFocusable = true
@@ -715,7 +712,7 @@ class MediaEditFragment : BaseFragment() {
         etContents.typeface = Typeface.createFromAsset(etContents.context.assets, "NotoSansKR-Bold.otf")
         etContents.isCursorVisible = true
 
-        val imm = (context_.getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
+        val imm = (fragmentContext.getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
         onKeyboardShowing(true)
         // Focus and the soft keyboard are requested 100ms later, after the field has become
         // visible and enabled.
@@ -728,7 +725,7 @@ class MediaEditFragment : BaseFragment() {
     }
 
     private fun onKeyboardShowing(showing: Boolean) {
-        this@MediaEditFragment.isKeyboardShowing = showing
+        isKeyboardShowing = showing
     }
 
     private fun startDraw() {
@@ -738,8 +735,7 @@ class MediaEditFragment : BaseFragment() {
         cvDraw.visibility = View.VISIBLE
         cvDraw.translationZ = Utils.dpToPx(cvDraw.context, 8f).toFloat() // draw 선택 시 덮어쓰기
 
-        val drawColor = cvDraw.drawColor
-        cvDraw.setPen(drawColor, sbPenWidth.progress + 3f)
+        cvDraw.setPen(cvDraw.drawColor, sbPenWidth.progress + 3f)
         etContents.alpha = 0.5f
         // The width bar is shown briefly on entry, then slid out after 500ms. This happens only
         // when the container was hidden.
@@ -762,13 +758,13 @@ class MediaEditFragment : BaseFragment() {
         ivColorSelected.visibility = View.VISIBLE
 
         val colors = ArrayList<IntArray>()
-        colors.add(intArrayOf(4281517567L.toInt(), 4290126048L.toInt(), 4294423808L.toInt()))
-        colors.add(intArrayOf(4283749272L.toInt(), 4286758336L.toInt()))
-        colors.add(intArrayOf(4294530646L.toInt(), 4294547801L.toInt(), 4294095188L.toInt(), 4292003430L.toInt(), 4286897572L.toInt()))
-        colors.add(intArrayOf(4291466951L.toInt(), 4291466951L.toInt()))
-        colors.add(intArrayOf(4287148738L.toInt(), 4287148738L.toInt()))
-        colors.add(intArrayOf(4293103246L.toInt(), 4293103246L.toInt()))
-        colors.add(intArrayOf(4288433267L.toInt(), 4288433267L.toInt()))
+        colors.add(intArrayOf(0xFF32C5FF.toInt(), 0xFFB620E0.toInt(), 0xFFF7B500.toInt()))
+        colors.add(intArrayOf(0xFF54D398.toInt(), 0xFF82BDC0.toInt()))
+        colors.add(intArrayOf(0xFFF95656.toInt(), 0xFFF99959.toInt(), 0xFFF2B154.toInt(), 0xFFD2C666.toInt(), 0xFF84DDA4.toInt()))
+        colors.add(intArrayOf(0xFFCA96C7.toInt(), 0xFFCA96C7.toInt()))
+        colors.add(intArrayOf(0xFF88B2C2.toInt(), 0xFF88B2C2.toInt()))
+        colors.add(intArrayOf(0xFFE38E8E.toInt(), 0xFFE38E8E.toInt()))
+        colors.add(intArrayOf(0xFF9C4C73.toInt(), 0xFF9C4C73.toInt()))
 
         for (i in 0 until colors.size) {
             // Swatch ids are consecutive, so each swatch can be chained to the one before it
@@ -783,10 +779,10 @@ class MediaEditFragment : BaseFragment() {
             }
             gradientDrawable.colors = colors[i]
             gradientDrawable.shape = GradientDrawable.OVAL
-            gradientDrawable.setSize(Utils.dpToPx(context_, 26f), Utils.dpToPx(context_, 26f))
-            gradientDrawable.setStroke(Utils.dpToPx(context_, 1f), App.app.getColor(context_, R.color.color_light))
+            gradientDrawable.setSize(Utils.dpToPx(fragmentContext, 26f), Utils.dpToPx(fragmentContext, 26f))
+            gradientDrawable.setStroke(Utils.dpToPx(fragmentContext, 1f), App.app.getColor(fragmentContext, R.color.color_light))
 
-            val bgColorView = ImageView(context_)
+            val bgColorView = ImageView(fragmentContext)
             bgColorView.id = id
             val layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
             if (i > 0) { // 좌 여백
@@ -798,7 +794,7 @@ class MediaEditFragment : BaseFragment() {
             bgColorView.foreground = bgColorView.context.getDrawable(R.drawable.bg_circle_light_ripple)
             bgColorView.background = gradientDrawable
             bgColorView.tag = i
-            bgColorView.setOnClickListener(TextBgColorClickListener(bgColorView, this@MediaEditFragment, id, i, gradientDrawable, colors))
+            bgColorView.setOnClickListener(TextBgColorClickListener(bgColorView, this, id, i, gradientDrawable, colors))
             clColorContainer.addView(bgColorView)
 
             // Only swatches after the first get constraints. The set is cloned after addView so
@@ -836,11 +832,11 @@ class MediaEditFragment : BaseFragment() {
             val gradientDrawable = GradientDrawable() // 배경색상 Drawable
             gradientDrawable.setColor(App.app.convertRGBToColor(defaultColors[i]))
             gradientDrawable.shape = GradientDrawable.OVAL
-            gradientDrawable.setSize(Utils.dpToPx(context_, 26f), Utils.dpToPx(context_, 26f))
-            Log.d("size:", Utils.dpToPx(context_, 26f).toString())
-            gradientDrawable.setStroke(Utils.dpToPx(context_, 1f), App.app.getColor(context_, R.color.color_light))
+            gradientDrawable.setSize(Utils.dpToPx(fragmentContext, 26f), Utils.dpToPx(fragmentContext, 26f))
+            Log.d("size:", Utils.dpToPx(fragmentContext, 26f).toString())
+            gradientDrawable.setStroke(Utils.dpToPx(fragmentContext, 1f), App.app.getColor(fragmentContext, R.color.color_light))
 
-            val bgColorView = ImageView(context_)
+            val bgColorView = ImageView(fragmentContext)
             bgColorView.id = id
             val layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
             if (i > 0) { // 좌 여백
@@ -861,7 +857,7 @@ class MediaEditFragment : BaseFragment() {
             }
 
             bgColorView.tag = i
-            bgColorView.setOnClickListener(ColorPaletteClickListener(bgColorView, this@MediaEditFragment, id, i, defaultColors, gradientDrawable))
+            bgColorView.setOnClickListener(ColorPaletteClickListener(bgColorView, this, id, i, defaultColors, gradientDrawable))
             clColorContainer.addView(bgColorView)
 
             if (i > 0) {
@@ -880,7 +876,7 @@ class MediaEditFragment : BaseFragment() {
             "show" -> {
                 0f
             }
-            else -> Utils.dpToPx(context_, 30f) * -1f
+            else -> Utils.dpToPx(fragmentContext, 30f) * -1f
         }
         // The bar and its background slide together. Hiding moves them 30dp to the left.
         sbWrapper.animate().translationX(transX).setDuration(500).withStartAction {
@@ -908,7 +904,7 @@ class MediaEditFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onVideoFilterSelectEvent(event: MediaFilterSelectEvent) {
+    fun onMediaFilterSelectEvent(event: MediaFilterSelectEvent) {
         clFilterSelected.visibility = View.GONE
         filterSelected = true
 
@@ -916,7 +912,7 @@ class MediaEditFragment : BaseFragment() {
             "PHOTO" -> {
                 // The photo filter is set here and then processed on a separate thread.
                 resultImage?.setFilter(ImageFilter(event.filterData))
-                Thread(VideoFilterSelectRunnable(this@MediaEditFragment)).start()
+                Thread(VideoFilterSelectRunnable(this)).start()
             }
             "VIDEO" -> {
                 // The video filter is applied on the UI thread.
@@ -944,12 +940,12 @@ class MediaEditFragment : BaseFragment() {
                 .build()
                 .create(RetrofitApi.GetCurrentAddress::class.java)
 
-        api.addParams("${latitude},${longitude}", context_.getString(R.string.common_google_api_key), "ko", if (street) "street_address" else "")
+        api.addParams("${latitude},${longitude}", fragmentContext.getString(R.string.common_google_api_key), "ko", if (street) "street_address" else "")
                 .enqueue(object : Callback<GoogleApiResponse> {
                     override fun onResponse(call: Call<GoogleApiResponse>, response: Response<GoogleApiResponse>) {
                         response.body()?.let {
                             if (it.results.size > 0) {
-                                val result = it.results[0] as GoogleGeocode
+                                val result = it.results[0]
                                 val addressComponentList = result.address_components
                                 address = result.formatted_address
 
@@ -976,7 +972,7 @@ class MediaEditFragment : BaseFragment() {
         val api = retrofitBuilder.create(RetrofitApi.GetMediaFilter::class.java)
         val call = api.addParams()
         retrofitBuilder.setCall(call)
-        retrofitBuilder.onSuccess(MediaFilterResponseHandler(retrofitBuilder, this@MediaEditFragment))
+        retrofitBuilder.onSuccess(MediaFilterResponseHandler(retrofitBuilder, this))
         retrofitBuilder.onError(MediaFilterErrorLogger)
         retrofitBuilder.onFailure(MediaFilterFailureLogger)
         retrofitBuilder.execute()
@@ -1014,7 +1010,7 @@ class MediaEditFragment : BaseFragment() {
     }
 
     fun resizeVideo(videoPath: String) {
-        val ffmpeg = FFmpeg.getInstance(context_)
+        val ffmpeg = FFmpeg.getInstance(fragmentContext)
         val resizeVideo = App.uploadFilePath + System.currentTimeMillis() + "_resize.mp4"
         // -y lets ffmpeg overwrite the empty file created just before. The scale makes the video
         // 720px wide, with an even height that keeps the aspect ratio.
@@ -1030,7 +1026,7 @@ class MediaEditFragment : BaseFragment() {
                 resizeVideo
         )
         Log.d("MediaEditFragment", "mediaPath: $mediaPath \n resizeVideo: $resizeVideo")
-        if (ffmpeg.isSupported()) {
+        if (ffmpeg.isSupported) {
             try {
                 ffmpeg.execute(cmds, object : ExecuteBinaryResponseHandler() {
                     override fun onFailure(message: String?) {
