@@ -122,7 +122,7 @@ class CameraFragment_Back : BaseFragment() {
             waitHandler.post(object : Runnable {
                 override fun run() {
                     // Wait until the captured image file has been written
-                    if (view == null) return
+                    if (this@CameraFragment_Back.view == null) return
                     if (!File(customCamera.tempPath).exists()) {
                         waitHandler.postDelayed(this, 10)
                         return
