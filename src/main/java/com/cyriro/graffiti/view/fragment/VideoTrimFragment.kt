@@ -493,7 +493,7 @@ class VideoTrimFragment: BaseFragment() {
 
     /**
      * The trim is started by a posted VideoTrimStartEvent. It is received from onViewCreated until
-     * onDestroy.
+     * onDestroyView.
      */
     @Subscribe
     fun onVideoTrimStartEvent(event: VideoTrimStartEvent) {
