@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
+import android.media.AudioManager
 import android.net.Uri
 import android.util.Log
 import android.view.LayoutInflater
@@ -109,7 +110,7 @@ class FeedListAdapter(val context: Context, var mList: ArrayList<Post>) : Recycl
                         val uri = Uri.parse(proxy.getProxyUrl(App.dataVideoPath + post.media_filename))
                         setVideoURI(arrayOf(uri))
                         volume = 0F
-                        abandonFocusRequest(-1)
+                        abandonFocusRequest(AudioManager.AUDIOFOCUS_LOSS)
                         // The video loops by restarting when playback completes.
                         setOnCompletionListener { start() }
 

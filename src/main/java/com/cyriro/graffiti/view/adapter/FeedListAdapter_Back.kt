@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.media.AudioManager
 import android.net.Uri
 import android.util.Log
 import android.view.LayoutInflater
@@ -180,7 +181,7 @@ class FeedListAdapter_Back(val context: Context) : PagedListAdapter<Post, FeedLi
                     holder.containerView.vv_ak_video.setVideoURI(videoUri)
 
                     holder.containerView.vv_ak_video.setVolume(0f) //audio mute
-                    holder.containerView.vv_ak_video.abandonFocusRequest(-1)
+                    holder.containerView.vv_ak_video.abandonFocusRequest(AudioManager.AUDIOFOCUS_LOSS)
 
                     // Restarting on completion makes the muted video loop forever.
                     holder.containerView.vv_ak_video.setOnCompletionListener {
