@@ -394,7 +394,7 @@ class CameraFragment : BaseFragment() {
         // follows a release gets a fresh recorder for the new GLSurfaceView.
         if (gpuCameraRecorder == null) {
             gpuCameraRecorder = CustomCameraRecorderBuilder(activity, glCamera)
-                .CustomCameraRecordListener(object : CustomCameraRecordListener {
+                .cameraRecordListener(object : CustomCameraRecordListener {
                     override fun onGetFlashSupport(flashSupport: Boolean) {
                         Log.d(
                             "CameraFragment",

@@ -18,7 +18,7 @@ class CustomCameraRecorderBuilder(private val activity: Activity?, private val g
     private var videoHeight = 1280
     private var lensFacing = LensFacing.BACK
 
-    fun CustomCameraRecordListener(listener: CustomCameraRecordListener): CustomCameraRecorderBuilder {
+    fun cameraRecordListener(listener: CustomCameraRecordListener): CustomCameraRecorderBuilder {
         this.listener = listener
         return this
     }
