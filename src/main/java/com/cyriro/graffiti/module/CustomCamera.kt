@@ -232,7 +232,7 @@ class CustomCamera {
 
             val action = event?.action
 
-            if (action == MotionEvent.ACTION_DOWN && event != null) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 if (event.pointerCount == 1) {
                     tempX = event.x
                     tempY = event.y
@@ -246,7 +246,7 @@ class CustomCamera {
                 }
             }
 
-            if (action == MotionEvent.ACTION_UP && event != null) {
+            if (action == MotionEvent.ACTION_UP) {
                 if (event.pointerCount == 1) {
                     // A release counts as a tap only if it lands within 40 px of the press point
                     // on both axes. Larger movement is treated as a drag or pinch and does not
@@ -285,9 +285,7 @@ class CustomCamera {
                     zoom = Rect(croppedWidth / 2, croppedHeight / 2,
                             rect.width() - croppedWidth / 2, rect.height() - croppedHeight / 2)
 
-                    if (zoom != null) {
-                        previewBuilder[CaptureRequest.SCALER_CROP_REGION] = zoom
-                    }
+                    previewBuilder[CaptureRequest.SCALER_CROP_REGION] = zoom
                 }
                 // The new spacing is stored even when it is 0, so the next move compares against
                 // the latest spacing.
@@ -413,7 +411,7 @@ class CustomCamera {
      * Stop background thread for camera2 capture
      */
     fun stopBgThread() {
-        if (bgThread != null) bgThread.quitSafely()
+        bgThread.quitSafely()
         try {
             bgThread.join()
         } catch (e: Exception) {
