@@ -225,7 +225,7 @@ open class App : Application() {
         app.saveData(PREF_USER_INFO, gson.toJson(App.user))
         app.saveData(PREF_USER_IDX, App.user.user_idx)
 
-        AlarmManager.setAlarm(applicationContext, false, 4)
+        AlarmManager.setAlarm(applicationContext, false, AlarmManager.ALARM_TYPE_NEW_POST)
     }
 
     fun isAuthenticatedUser(): Boolean {

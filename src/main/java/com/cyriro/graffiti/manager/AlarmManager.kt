@@ -40,12 +40,12 @@ object AlarmManager {
                     }
                     // Type 0 is RTC_WAKEUP, so the time is wall-clock milliseconds and it can fire
                     // during idle.
-                    alarmManager.setExactAndAllowWhileIdle(0,  triggerTime ,pendingIntent)
+                    alarmManager.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP,  triggerTime ,pendingIntent)
                 }
                 else -> {
                     if (alarmType == ALARM_TYPE_NEW_LOCATION) {
                         // The location alarm fires 30 minutes after now; other types get no alarm.
-                        alarmManager.setExactAndAllowWhileIdle(0, calendar.timeInMillis + (30 * 60 * 1000L), pendingIntent)
+                        alarmManager.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, calendar.timeInMillis + (30 * 60 * 1000L), pendingIntent)
                     }
                 }
             }

@@ -13,7 +13,7 @@ class AlarmReceiver: BroadcastReceiver() {
         val type = intent.getIntExtra("alarmType", 0)
 
         //알람 재설정 (새 게시물 알람 타입 4)
-        if (type == 4) {
+        if (type == AlarmManager.ALARM_TYPE_NEW_POST) {
             // Only type 4 re-arms itself one second later, so the new-post alarm keeps repeating
             // while the other types fire once per setting.
             Handler().postDelayed({
@@ -29,7 +29,7 @@ class AlarmReceiver: BroadcastReceiver() {
         Handler().postDelayed({
             // The 5-second delay gives the location service time to run before screens refresh;
             // type 4 sends a new-post action and every other type sends a new-location action.
-            val act = if (type != 4) "com.cyriro.graffiti.action.ACTION_NEW_LOCATION" else "com.cyriro.graffiti.action.ACTION_NEW_POST"
+            val act = if (type != AlarmManager.ALARM_TYPE_NEW_POST) UpdateLocationService.ACTION_NEW_LOCATION else UpdateLocationService.ACTION_NEW_POST
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(act))
         }, 5000)
     }

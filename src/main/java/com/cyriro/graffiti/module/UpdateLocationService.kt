@@ -99,7 +99,7 @@ class UpdateLocationService : Service() {
             // only a single fix is needed per broadcast
             mLocationClient?.removeLocationUpdates(this)
 
-            AlarmManager.setAlarm(applicationContext, true, 5)
+            AlarmManager.setAlarm(applicationContext, true, AlarmManager.ALARM_TYPE_NEW_LOCATION)
 
             for(location in locationResult.locations) {
                 val curPoint = Location("curPoint").apply {
