@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.core.app.NotificationCompat
+import com.cyriro.graffiti.App
 import com.cyriro.graffiti.R
 import com.cyriro.graffiti.event.NotificationEvent
 import com.cyriro.graffiti.event.NotificationNewPostEvent
@@ -57,11 +58,11 @@ class FCMMessagingService : FirebaseMessagingService() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // Any type other than "1" to "4" falls back to the COMMENT channel.
             val channelId = when (data.type) {
-                "1"  -> "REACTION"
-                "2"  -> "NEW_POST"
-                "3"  -> "REPORT"
-                "4"  -> "NOTICE"
-                else -> "COMMENT"
+                "1"  -> App.NOTIFICATION_CHANNEL_ID_REACTION
+                "2"  -> App.NOTIFICATION_CHANNEL_ID_NEW_POST
+                "3"  -> App.NOTIFICATION_CHANNEL_ID_REPORT
+                "4"  -> App.NOTIFICATION_CHANNEL_ID_NOTICE
+                else -> App.NOTIFICATION_CHANNEL_ID_COMMENT
             }
             // The request code is the type, as the notification id below is, so each shown
             // notification keeps its own intent; a newer one of the same type updates its extras.
