@@ -28,7 +28,7 @@ class SnapShotUtils {
         var bgFile: File = File("${App.uploadFilePath}/snapshot_background.jpg")
         var allContentsFile: File = File("${App.uploadFilePath}/snapshot_all.jpg")
 
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
         fun snapshotGeneration(window: Window, view: View): File {
             val w = view.width
             val h = view.height

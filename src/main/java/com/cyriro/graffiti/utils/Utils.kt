@@ -710,12 +710,11 @@ class Utils {
         }
 
         fun toastMsg(context: Context, messageRes: Int) {
-            // 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(context, context.getString(messageRes), 0).show()
+            Toast.makeText(context, context.getString(messageRes), Toast.LENGTH_SHORT).show()
         }
 
         fun toastMsg(context: Context, message: String) {
-            Toast.makeText(context, message, 0).show()
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         }
 
         // For video caching
