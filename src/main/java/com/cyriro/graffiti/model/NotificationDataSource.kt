@@ -21,7 +21,7 @@ class NotificationDataSource(val context: Context) : ItemKeyedDataSource<String,
         builder.setCall(builder.create(RetrofitApi.GetNotificationList::class.java).addParams(Utils.getDeviceUUID(context), App.user.user_idx, params.key))
         builder.onSuccess {
 
-            var list = builder.parse(it, Array<Notification>::class.java) as List<Notification>
+            val list = builder.parse(it, Array<Notification>::class.java)
 
             callback.onResult(list)
         }
@@ -57,7 +57,7 @@ class NotificationDataSource(val context: Context) : ItemKeyedDataSource<String,
         builder.setCall(builder.create(RetrofitApi.GetNotificationList::class.java).addParams(Utils.getDeviceUUID(context), App.user.user_idx, "-1"))
         builder.onSuccess {
 
-            val list = builder.parse(it, Array<Notification>::class.java) as ArrayList<Notification>
+            val list = builder.parse(it, Array<Notification>::class.java)
             // Posts whether the first page held any notifications, before the list is handed to
             // the pager.
             EventManager.post(NotificationLoadCompleteEvent(list.size > 0))

@@ -323,13 +323,12 @@ class Utils {
         }
 
         fun getClassFromName(className: String?): Any? {
-            val c: Class<*>?
             return try {
-                c = Class.forName(className)
+                val c = Class.forName(className)
                 // Needs a public no-argument constructor. Any failure, including a null name,
                 // returns null.
                 c?.newInstance()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 null
             }
         }
@@ -444,11 +443,9 @@ class Utils {
                 folder.mkdirs()
             }
             if (mediaType == "video") {
-                val file = File(folder, "tempVideo.mp4")
-                return file
+                return File(folder, "tempVideo.mp4")
             } else {
-                val file = File(folder, "tempimage.png")
-                return file
+                return File(folder, "tempimage.png")
             }
         }
 
@@ -705,8 +702,7 @@ class Utils {
         }
 
         fun getThumbnailFromVideo(filePath: String): Bitmap? {
-            val thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND)
-            return thumb
+            return ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND)
         }
 
         fun toastMsg(context: Context, messageRes: Int) {
