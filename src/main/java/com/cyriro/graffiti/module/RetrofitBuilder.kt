@@ -104,10 +104,6 @@ class RetrofitBuilder {
     // A JSON array asked for as Array<T> comes back as a list.
     @JvmName("parseList")
     fun <T> parse(data: Any, cls: Class<out Array<T>>): ArrayList<T> {
-        return parse_2(data, cls)
-    }
-
-    fun <T> parse_2(data: Any, cls: Class<out Array<T>>): ArrayList<T> {
         return ArrayList(Gson().fromJson(if (data is String) data else Gson().toJson(data), cls).asList())
     }
 

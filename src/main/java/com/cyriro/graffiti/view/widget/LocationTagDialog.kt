@@ -108,7 +108,7 @@ class LocationTagDialog(context: Context, private val latitude : String, private
         retrofitBuilder.onSuccess {
             // tagList is replaced rather than filled, so the adapter built below shares this list
             // and the blank-search branch can restore it.
-            tagList = retrofitBuilder.parse_2(it, Array<LocationTag>::class.java)
+            tagList = retrofitBuilder.parse(it, Array<LocationTag>::class.java)
             if (tagList.size > 0) {
                 showList()
                 // The adapter is created only when results exist; with zero tags filter() and the
