@@ -26,9 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * 그 밖의 code("-8", "-9", "-10" 등)는 onError(code, msg.ko)로 전달된다. 콜백은 메인 스레드에서 실행된다.
  */
 class RetrofitBuilder {
-    // Also settable as a property (call = ...); the setter gets another JVM name so that setCall() can exist.
-    @set:JvmName("assignCall")
-    var call: Call<ApiResponse>? = null
+    private var call: Call<ApiResponse>? = null
 
     private var successBody: (Any) -> Unit = {}
     private var errorBody: (String, String) -> Unit = { _, _ -> }

@@ -109,7 +109,7 @@ class UserInfoAuthCodeActivity : BaseActivity()
 	private fun sendAuthCode(phoneNumber: String)
 	{
 		val builder = RetrofitBuilder().apply {
-			call = create(RetrofitApi.GetAuthCode::class.java).addParams(phoneNumber)
+			setCall(create(RetrofitApi.GetAuthCode::class.java).addParams(phoneNumber))
 		}
 
 		// After the first successful send the button label switches to the resend text and stays
@@ -138,7 +138,7 @@ class UserInfoAuthCodeActivity : BaseActivity()
 	private fun checkAuthCode(phoneNumber: String, authCode: String)
 	{
 		val builder = RetrofitBuilder().apply {
-			call = create(RetrofitApi.DeleteAuthCode::class.java).addParams(phoneNumber, authCode)
+			setCall(create(RetrofitApi.DeleteAuthCode::class.java).addParams(phoneNumber, authCode))
 		}
 
 		builder.onSuccess {
