@@ -82,10 +82,6 @@ public class AKVideoView extends FrameLayout {
         setVideoURI(new Uri[]{uri});
     }
 
-    public void setVideoUri(Uri uri) {
-        setVideoURI(new Uri[]{uri});
-    }
-
     public Uri[] getVideoUri() {
         return videoUri;
     }

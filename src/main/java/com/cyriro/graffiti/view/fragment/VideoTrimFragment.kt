@@ -115,7 +115,7 @@ class VideoTrimFragment: BaseFragment() {
         // a source before setFrameThumbnail runs.
         retriever.setDataSource(videoPath)
 
-        vvAkVideo.setVideoUri(Uri.parse(videoPath))
+        vvAkVideo.setVideoURI(Uri.parse(videoPath))
         vvAkVideo.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
         vvAkVideo.createPlayer()
         // When playback ends it goes back to the trim start and pauses, so the next play starts at
