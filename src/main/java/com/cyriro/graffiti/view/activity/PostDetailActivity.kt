@@ -73,7 +73,7 @@ class PostDetailActivity : BaseActivity() {
     lateinit var tvPostLocation: TextView
     lateinit var tvPostDateTime: TextView
     lateinit var vDividerComments: View
-    lateinit var rvComment: androidx.recyclerview.widget.RecyclerView
+    lateinit var rvComment: RecyclerView
     lateinit var tvLogin: TextView
     lateinit var etComment: EditText
     lateinit var btnComment: ImageButton
