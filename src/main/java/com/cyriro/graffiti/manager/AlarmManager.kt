@@ -38,7 +38,7 @@ object AlarmManager {
                     if (triggerTime < System.currentTimeMillis()) {
                         triggerTime += 60 * 60 * 1000L
                     }
-                    // Type 0 is RTC_WAKEUP, so the time is wall-clock milliseconds and it can fire
+                    // RTC_WAKEUP takes wall-clock milliseconds; the alarm can fire
                     // during idle.
                     alarmManager.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP,  triggerTime ,pendingIntent)
                 }
